@@ -1,0 +1,185 @@
+package com.tallalix.music8d.Databases;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A row of recently_played that can also be passed around as a Parcelable. Every field except the
+ * key is a nullable string.
+ */
+public class RecentlyPlayedSongs implements Parcelable {
+
+    /**
+     * Stays 0 until set. The insert sends that 0 as NULL rather than as a key.
+     */
+    private int song_pkId;
+
+    private String videoId;
+
+    private String name;
+
+    private String images;
+
+    private String time;
+
+    private String views;
+
+    private String likes;
+
+    private String ownerName;
+
+    private String ownerChannel;
+
+    private String ownerImage;
+
+    /**
+     * The key is not a parameter. Rows read from the database receive it through setSong_pkId.
+     */
+    public RecentlyPlayedSongs(String videoId, String name, String images,
+                               String time, String views, String likes,
+                               String ownerName, String ownerChannel, String ownerImage) {
+        this.videoId = videoId;
+        this.name = name;
+        this.images = images;
+        this.time = time;
+        this.views = views;
+        this.likes = likes;
+        this.ownerName = ownerName;
+        this.ownerChannel = ownerChannel;
+        this.ownerImage = ownerImage;
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. Reordering either side puts
+     * values into the wrong fields.
+     */
+    protected RecentlyPlayedSongs(Parcel in) {
+        song_pkId = in.readInt();
+        videoId = in.readString();
+        name = in.readString();
+        images = in.readString();
+        time = in.readString();
+        views = in.readString();
+        likes = in.readString();
+        ownerName = in.readString();
+        ownerChannel = in.readString();
+        ownerImage = in.readString();
+    }
+
+    public int getSong_pkId() {
+        return song_pkId;
+    }
+
+    public void setSong_pkId(int song_pkId) {
+        this.song_pkId = song_pkId;
+    }
+
+    public String getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImages() {
+        return images;
+    }
+
+    public void setImages(String images) {
+        this.images = images;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public String getViews() {
+        return views;
+    }
+
+    public void setViews(String views) {
+        this.views = views;
+    }
+
+    public String getLikes() {
+        return likes;
+    }
+
+    public void setLikes(String likes) {
+        this.likes = likes;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public String getOwnerChannel() {
+        return ownerChannel;
+    }
+
+    public void setOwnerChannel(String ownerChannel) {
+        this.ownerChannel = ownerChannel;
+    }
+
+    public String getOwnerImage() {
+        return ownerImage;
+    }
+
+    public void setOwnerImage(String ownerImage) {
+        this.ownerImage = ownerImage;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Order must match the Parcel constructor. writeString accepts null, so null fields
+        // survive the round trip.
+        dest.writeInt(song_pkId);
+        dest.writeString(videoId);
+        dest.writeString(name);
+        dest.writeString(images);
+        dest.writeString(time);
+        dest.writeString(views);
+        dest.writeString(likes);
+        dest.writeString(ownerName);
+        dest.writeString(ownerChannel);
+        dest.writeString(ownerImage);
+    }
+
+    @Override
+    public int describeContents() {
+        // No file descriptors are written, so there are no content flags.
+        return 0;
+    }
+
+    /**
+     * Parcelable needs this to rebuild instances and arrays from a Parcel.
+     */
+    public static final Creator<RecentlyPlayedSongs> CREATOR = new Creator<RecentlyPlayedSongs>() {
+        @Override
+        public RecentlyPlayedSongs createFromParcel(Parcel in) {
+            return new RecentlyPlayedSongs(in);
+        }
+
+        @Override
+        public RecentlyPlayedSongs[] newArray(int size) {
+            return new RecentlyPlayedSongs[size];
+        }
+    };
+}
