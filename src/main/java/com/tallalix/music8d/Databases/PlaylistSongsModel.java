@@ -3,22 +3,32 @@ package com.tallalix.music8d.Databases;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Parcelable form of one playlist_songs row. playlist_songs_pkId is 0 until it is read from the
  * database or set by hand, and 0 makes an insert generate a new key.
  */
+@Entity(tableName = "playlist_songs")
 public class PlaylistSongsModel implements Parcelable {
+    @PrimaryKey(autoGenerate = true)
     private int playlist_songs_pkId;
 
     private int playlist_id;
+    @ColumnInfo(name = "video_id")
     private String videoId;
     private String name;
     private String images;
     private String time;
     private String views;
     private String likes;
+    @ColumnInfo(name = "owner_name")
     private String ownerName;
+    @ColumnInfo(name = "owner_channel")
     private String ownerChannel;
+    @ColumnInfo(name = "owner_image")
     private String ownerImage;
 
     /**

@@ -1,12 +1,20 @@
 package com.tallalix.music8d.Databases;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * search_pkId is not set by the constructor and stays 0 until setSearch_pkId is called.
  */
+@Entity(tableName = "recently_searched")
 public class RecentSearchesModel {
 
+    @PrimaryKey(autoGenerate = true)
     private int search_pkId;
+    @ColumnInfo(name = "search_text")
     private String text;
+    @ColumnInfo(name = "extra_info")
     private String extraInfo;
     private String image;
 

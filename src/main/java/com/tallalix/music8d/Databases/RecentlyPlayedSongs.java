@@ -3,17 +3,24 @@ package com.tallalix.music8d.Databases;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * A row of recently_played that can also be passed around as a Parcelable. Every field except the
  * key is a nullable string.
  */
+@Entity(tableName = "recently_played")
 public class RecentlyPlayedSongs implements Parcelable {
 
     /**
      * Stays 0 until set. The insert sends that 0 as NULL rather than as a key.
      */
+    @PrimaryKey(autoGenerate = true)
     private int song_pkId;
 
+    @ColumnInfo(name = "video_id")
     private String videoId;
 
     private String name;
@@ -26,10 +33,13 @@ public class RecentlyPlayedSongs implements Parcelable {
 
     private String likes;
 
+    @ColumnInfo(name = "owner_name")
     private String ownerName;
 
+    @ColumnInfo(name = "owner_channel")
     private String ownerChannel;
 
+    @ColumnInfo(name = "owner_image")
     private String ownerImage;
 
     /**

@@ -714,7 +714,7 @@ public class Constants {
     public static void showToast(Context context, String message) {
         // ToastCompat is used only on API 25 (7.1). There the bad-token listener logs the message
         // instead of letting the toast crash the app.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.NOUGAT_MR1) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             ToastCompat toast = ToastCompat.makeText(context, message, Toast.LENGTH_SHORT);
             toast.setBadTokenListener(toast1 -> Log.e("failed toast", message));
             toast.show();

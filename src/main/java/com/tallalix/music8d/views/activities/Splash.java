@@ -137,14 +137,14 @@ public class Splash extends AppCompatActivity implements IData {
                 // The reply arrives in displayData, and on success it makes the second call to
                 // nextActivity.
                 presenter.setPresenter(PresenterEnums.GetAppVersion, Constants.getInstance().getVersionNumber(this));
-            } else {
-                nextActivity();
             }
 
             // Requests the first page of songs.
             presenter.setPresenter(PresenterEnums.Songs, "1");
             presenter.setPresenter(PresenterEnums.Albums);
             presenter.setPresenter(PresenterEnums.Top5MostLikedViewed);
+        } else {
+            nextActivity();
         }
 
         // Install-day and launch-count thresholds passed to RateThisApp.

@@ -1,0 +1,316 @@
+package com.tallalix.music8d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.navigation.NavigationView;
+import com.tallalix.music8d.models.SongsDatum;
+import com.tallalix.music8d.utils.Constants;
+import com.tallalix.music8d.views.activities.AlbumSongs;
+import com.tallalix.music8d.views.activities.HomeActivity;
+import com.tallalix.music8d.views.activities.SearchSongChannels;
+import com.tallalix.music8d.views.activities.SongDetails;
+import com.tallalix.music8d.views.activities.Splash;
+import com.tallalix.music8d.views.activities.SuggestedSongs;
+import com.tallalix.music8d.views.adapters.SearchChannelsAdapter;
+import com.tallalix.music8d.views.adapters.SearchSongsAdapter;
+import com.tallalix.music8d.views.fragments.AlbumsFragment;
+import com.tallalix.music8d.views.fragments.RequestsFragment;
+import com.tallalix.music8d.views.fragments.SongsFragment;
+import com.tallalix.music8d.views.fragments.SuggestedFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The server jobs (issue 4): the app's screens against the server stand-in (stubs/server), whose
+ * data holds 48 songs (newest "Crystal Tides 8D", 6 of type trance), and channel UC8dTunesHub01
+ * with 34 songs, the oldest "Monsoon Nights 8D".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setToken("");
+    }
+
+    @Test
+    public void startGoesHomeWhenUpToDateAndWhenOffline() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Splash offline = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), next(offline).getComponent().getClassName());
+    }
+
+    @Test
+    public void startOptionalUpdateSkipsOnAndRequiredUpdateExits() {
+        Splash optional = splashWithVersion("3.1");
+        Button skip = versionDialog().findViewById(R.id.appVersion_btnExit);
+        assertEquals(app.getString(R.string.skip), skip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(optional).getNextStartedActivity());
+        skip.performClick();
+        assertEquals(HomeActivity.class.getName(), next(optional).getComponent().getClassName());
+
+        Splash required = splashWithVersion("2.9");
+        Button exit = versionDialog().findViewById(R.id.appVersion_btnExit);
+        assertFalse(exit.getText().toString().equals(app.getString(R.string.skip)));
+        exit.performClick();
+        assertTrue(required.isFinishing());
+        assertNull(shadowOf(required).getNextStartedActivity());
+    }
+
+    @Test
+    public void songsTabPagesNewestFirst() {
+        RecyclerView songs = tab(home(), SongsFragment.class).getView().findViewById(R.id.songs_rvSongs);
+        waitFor(() -> songs.getAdapter().getItemCount() == 30);
+        assertEquals("Crystal Tides 8D", songName(row(songs, 0)));
+        row(songs, 29);
+        waitFor(() -> songs.getAdapter().getItemCount() == 48);
+    }
+
+    @Test
+    public void suggestedTabShowsSectionsAndHeaderOpensTheList() {
+        HomeActivity home = home();
+        View view = tab(home, SuggestedFragment.class).getView();
+        RecyclerView viewed = view.findViewById(R.id.suggested_rvMostViewed);
+        RecyclerView liked = view.findViewById(R.id.suggested_rvMostLiked);
+        waitFor(() -> viewed.getAdapter().getItemCount() == 5 && liked.getAdapter().getItemCount() == 5);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.suggested_rlMostViewed).getVisibility());
+
+        view.findViewById(R.id.suggested_rlMostViewed).performClick();
+        Intent intent = next(home);
+        assertEquals("most_viewed", intent.getStringExtra("type"));
+        RecyclerView list = Robolectric.buildActivity(SuggestedSongs.class, intent).setup().get().findViewById(R.id.songs_rvSongs);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        assertEquals("Crystal Tides 8D", songName(row(list, 0)));
+    }
+
+    @Test
+    public void drawerCategoryListsThatType() {
+        HomeActivity home = home();
+        drawer(home).performIdentifierAction(R.id.nav_trance, 0);
+        Intent intent = next(home);
+        assertEquals("trance", intent.getStringExtra("type"));
+        RecyclerView list = Robolectric.buildActivity(SuggestedSongs.class, intent).setup().get().findViewById(R.id.songs_rvSongs);
+        waitFor(() -> list.getAdapter().getItemCount() == 6);
+        assertEquals("Crystal Tides 8D", songName(row(list, 0)));
+    }
+
+    @Test
+    public void channelSongsPageByCursor() {
+        HomeActivity home = home();
+        RecyclerView channels = tab(home, AlbumsFragment.class).getView().findViewById(R.id.albums_rvAlbums);
+        waitFor(() -> channels.getAdapter().getItemCount() == 5);
+        row(channels, 0).performClick();
+        Intent intent = next(home);
+        assertEquals("UC8dTunesHub01", intent.getStringExtra("channel_id"));
+
+        RecyclerView songs = Robolectric.buildActivity(AlbumSongs.class, intent).setup().get().findViewById(R.id.songs_rvSongs);
+        waitFor(() -> songs.getAdapter().getItemCount() == 30);
+        row(songs, 29);
+        waitFor(() -> songs.getAdapter().getItemCount() == 34);
+        assertEquals("Monsoon Nights 8D", songName(row(songs, 33)));
+    }
+
+    @Test
+    public void searchSongsOpensAHitAndShowsEmptyStateOnNoMatch() {
+        SearchSongChannels search = search("songs", "TIDES");
+        RecyclerView rv = search.findViewById(R.id.search_rv);
+        waitFor(() -> rv.getAdapter() instanceof SearchSongsAdapter && rv.getAdapter().getItemCount() == 1);
+        row(rv, 0).performClick();
+        assertEquals("Crystal Tides 8D", ((SongsDatum) next(search).getParcelableExtra("data")).getName());
+
+        submit(search, "no such song");
+        waitFor(() -> search.findViewById(R.id.llNoItem).getVisibility() == View.VISIBLE);
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchChannelsOpensAHitAndShowsEmptyStateOnNoMatch() {
+        SearchSongChannels search = search("channels", "orbit");
+        RecyclerView rv = search.findViewById(R.id.search_rv);
+        waitFor(() -> rv.getAdapter() instanceof SearchChannelsAdapter && rv.getAdapter().getItemCount() == 1);
+        row(rv, 0).performClick();
+        Intent intent = next(search);
+        assertEquals(AlbumSongs.class.getName(), intent.getComponent().getClassName());
+        assertEquals("UCOrbitAudio04", intent.getStringExtra("channel_id"));
+
+        submit(search, "no such channel");
+        waitFor(() -> search.findViewById(R.id.llNoItem).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void requestsSendListAndOpenTheApprovedSong() throws Exception {
+        setToken("requests-" + System.nanoTime());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        drawer(home).performIdentifierAction(R.id.nav_your_requests, 0);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_frameLayout) instanceof RequestsFragment);
+        View view = home.getSupportFragmentManager().findFragmentById(R.id.home_frameLayout).getView();
+
+        Dialog sheet = openSheet(view);
+        sheet.findViewById(R.id.newRequest_btnSend).performClick();
+        assertEquals("Please enter song title.", ShadowToast.getTextOfLatestToast());
+        assertTrue(sheet.isShowing());
+        sendRequest(sheet, "crystal tides 8d");
+        sendRequest(openSheet(view), "A Song Nobody Has");
+
+        controller.pause().resume();
+        RecyclerView rv = view.findViewById(R.id.requests_rvRequests);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        row(rv, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        row(rv, 1).performClick();
+        Intent intent = next(home);
+        assertEquals(SongDetails.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Crystal Tides 8D", ((SongsDatum) intent.getParcelableExtra("data")).getName());
+    }
+
+    @Test
+    public void proEntryFollowsTheDeviceIdAnswer() throws Exception {
+        setToken("plain-device-" + System.nanoTime());
+        HomeActivity home = home();
+        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        waitFor(() -> !menu.findItem(R.id.nav_pro).isVisible());
+
+        setToken("pro-device-token-1");
+        Constants.uploadedDeviceId = false;
+        menu.performIdentifierAction(R.id.nav_home, 0);
+        waitFor(() -> menu.findItem(R.id.nav_pro).isVisible());
+    }
+
+    // ---- helpers ----
+
+    /** Idles the main looper, moving its clock on, until cond holds (20 s at most). */
+    private static void waitFor(BooleanSupplier cond) {
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return cond.getAsBoolean();
+        });
+    }
+
+    private static Intent next(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The Firebase token the app sends as device_id (Constants caches it in a private static). */
+    private static void setToken(String token) throws Exception {
+        Field field = Constants.class.getDeclaredField("firebaseToken");
+        field.setAccessible(true);
+        field.set(null, token);
+    }
+
+    private static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static Menu drawer(HomeActivity home) {
+        return ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    private static <T extends Fragment> T tab(HomeActivity home, Class<T> type) {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            Fragment homeFragment = home.getSupportFragmentManager().findFragmentById(R.id.home_frameLayout);
+            for (Fragment page : homeFragment.getChildFragmentManager().getFragments())
+                if (type.isInstance(page) && page.getView() != null) found[0] = page;
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The laid-out row at pos, scrolled to as a user would. */
+    private static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(pos) != null);
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static String songName(View row) {
+        return ((TextView) row.findViewById(R.id.rowSongs_tvVideoName)).getText().toString();
+    }
+
+    private Splash splashWithVersion(String version) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = version;
+        Dialog before = ShadowDialog.getLatestDialog();
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return splash;
+    }
+
+    private static Dialog versionDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static SearchSongChannels search(String type, String text) {
+        SearchSongChannels search = Robolectric.buildActivity(SearchSongChannels.class,
+                new Intent().putExtra("type", type).putExtra("name", "Search")).setup().get();
+        submit(search, text);
+        return search;
+    }
+
+    private static void submit(SearchSongChannels search, String text) {
+        ((EditText) search.findViewById(R.id.search_etSearch)).setText(text);
+        search.findViewById(R.id.search_ivSearch).performClick();
+    }
+
+    private static Dialog openSheet(View requests) {
+        requests.findViewById(R.id.requests_fab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Sends a request from the sheet; the sheet closes on the server's success. */
+    private static void sendRequest(Dialog sheet, String title) {
+        ((EditText) sheet.findViewById(R.id.newRequest_etVideoName)).setText(title);
+        sheet.findViewById(R.id.newRequest_btnSend).performClick();
+        waitFor(() -> !sheet.isShowing());
+    }
+}
