@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -105,12 +105,13 @@ public class ConvertTest {
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         row.findViewById(R.id.lyt_parent).performClick();
+        // PlaySong turns its art without end; frames then come only as the test moves the clock.
+        ShadowChoreographer.setPaused(true);
         PlaySong play = Robolectric.buildActivity(PlaySong.class, next(home, PlaySong.class.getName())).setup().get();
         TextView current = play.findViewById(R.id.playSong_tvSongCurrentDuration);
         assertEquals("My_Song.wav", ((TextView) play.findViewById(R.id.playSong_tvSongName)).getText().toString());
         assertEquals(new MusicUtils().milliSecondsToTimer(10000), ((TextView) play.findViewById(R.id.tv_song_total_duration)).getText().toString());
         String start = current.getText().toString();
-        play.findViewById(R.id.bt_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse("playing moves the timer", start.equals(current.getText().toString()));
 
@@ -122,7 +123,8 @@ public class ConvertTest {
 
         menuAction(row, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A frame must pass (the paused Choreographer) before the dialog's click message runs.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(out.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("Song has been deleted successfully.", ShadowToast.getTextOfLatestToast());
@@ -190,7 +192,7 @@ public class ConvertTest {
     /** Opens the row's more menu and picks the item, as a tap on the popup would. */
     private static void menuAction(View row, int itemId) {
         row.findViewById(R.id.more).performClick();
-        ListView menu = findList(ShadowApplication.getInstance().getLatestPopupWindow().getContentView());
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
                 menu.performItemClick(null, i, menu.getAdapter().getItemId(i));

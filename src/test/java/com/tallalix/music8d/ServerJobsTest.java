@@ -80,8 +80,11 @@ public class ServerJobsTest {
         assertEquals(HomeActivity.class.getName(), next(splash).getComponent().getClassName());
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Splash offline = Robolectric.buildActivity(Splash.class).setup().get();
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class);
+        Splash offline = controller.get();
+        // Each context has its own ConnectivityManager: take the splash's offline before it starts.
+        shadowOf((ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        controller.setup();
         assertEquals(HomeActivity.class.getName(), next(offline).getComponent().getClassName());
     }
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -93,6 +94,9 @@ public class UtilsJobsTest {
         Intent restart = shadowOf(home).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), restart.getComponent().getClassName());
 
+        // Even with the app's resources back in English, as on its next start, home opens in Hindi.
+        Locale.setDefault(Locale.US);
+        RuntimeEnvironment.setQualifiers("en-rUS");
         home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("hi", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(((RadioButton) languageDialog().findViewById(R.id.dialog_rbHindi)).isChecked());
@@ -134,6 +138,8 @@ public class UtilsJobsTest {
                 + RuntimeEnvironment.getApplication().getString(R.string.app_name) + "/" + title;
         // One hour, two minutes and five seconds long.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3725000, 0));
+        // Frames run only as the clock moves: the album art turns for as long as the song plays.
+        ShadowChoreographer.setPaused(true);
         ArrayList<ConvertedSongsData> items = new ArrayList<>();
         items.add(new ConvertedSongsData(null, title, "artist"));
         PlaySong play = Robolectric.buildActivity(PlaySong.class, new Intent()
@@ -145,17 +151,22 @@ public class UtilsJobsTest {
         assertEquals("1:02:05", total.getText().toString());
         assertEquals("0:00", current.getText().toString());
 
-        play.findViewById(R.id.bt_play).performClick();
+        // It plays once prepared; the play button pauses it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(65050));
         assertEquals("1:05", current.getText().toString());
         assertEquals(174, bar.getProgress());
+        play.findViewById(R.id.bt_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("1:05", current.getText().toString());
 
-        // The user drags the bar to its middle: the song seeks there.
+        // The user drags the bar to its middle and plays on from there.
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(5000);
         listener.onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
+        play.findViewById(R.id.bt_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("31:02", current.getText().toString());
         assertEquals(5000, bar.getProgress());
     }

@@ -47,6 +47,24 @@ public class SongDetails extends AppCompatActivity implements IData, IViewClickL
     private ArrayList<SongsDatum> arrayList;
     private RelatedSongsAdapter adapter;
     private Presenter presenter;
+    // The view count goes out quietly: its answer changes nothing on this screen.
+    private final Presenter viewsPresenter = new Presenter(new IData() {
+        @Override
+        public void showProgress() {
+        }
+
+        @Override
+        public void hideProgress() {
+        }
+
+        @Override
+        public void displayError(String message) {
+        }
+
+        @Override
+        public void displayData(String message) {
+        }
+    });
     private RecentlyPlayedDAO recentlyPlayedDAO;
     private SongsDatum song;
     // Seconds reached when the clock last started, and the clock's start in elapsed real time.
@@ -103,7 +121,7 @@ public class SongDetails extends AppCompatActivity implements IData, IViewClickL
         tvLikes.setText(song.getLikes());
         addToRecentlyPlayed();
         if (Constants.getInstance().isInternetConnected(this))
-            presenter.setPresenter(PresenterEnums.UpdateViews, song.getVideoId());
+            viewsPresenter.setPresenter(PresenterEnums.UpdateViews, song.getVideoId());
     }
 
     // The song's old row goes, the oldest row goes once more than 11 are kept, then it is added
@@ -218,14 +236,15 @@ public class SongDetails extends AppCompatActivity implements IData, IViewClickL
     public void displayData(String data) {
         try {
             SongsModel model = new Gson().fromJson(data, SongsModel.class);
-            // The view update's answer carries no data and is passed over.
-            if (model != null && model.getData() != null) {
+            if (model != null) {
                 if (model.getSuccess()) {
                     arrayList.addAll(model.getData());
                     adapter.notifyDataSetChanged();
                 } else {
                     displayError(model.getMessage());
                 }
+            } else {
+                displayError(Constants.SOMETHING_WENT_WRONG);
             }
         } catch (Exception e) {
             e.printStackTrace();
