@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -69,6 +71,24 @@ public class AdsAndServicesTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
         assertEquals(View.GONE, facebook.findViewById(R.id.moreCategories_adView).getVisibility());
+    }
+
+    @Test
+    public void bothFacebookInterstitialsShowOnEveryScreen() {
+        SharePreferences.getInstance().setAdType(app, 1);
+        Constants.adVideoCount = 1;
+        // The first screen loads whichever ad is not loaded yet; each later one shows both.
+        for (int screen = 0; screen < 3; screen++) {
+            int before = interstitialsDisplayed();
+            Robolectric.buildActivity(MoreCategories.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (screen > 0) assertEquals(2, interstitialsDisplayed() - before);
+        }
+    }
+
+    private static int interstitialsDisplayed() {
+        return (int) ShadowLog.getLogsForTag("facebook_ad_test").stream()
+                .filter(log -> log.msg.equals("Interstitial ad displayed.")).count();
     }
 
     @Test

@@ -565,7 +565,7 @@ public class Constants {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                loadInterstitialAdFacebook(context);
+                loadInterstitialAdFacebook1(context);
                 // Interstitial dismissed callback
                 Log.e("facebook_ad_test", "Interstitial ad dismissed.");
                 Log.e("facebook_ad_test", "Loading new ad.");
@@ -605,13 +605,13 @@ public class Constants {
 
     private void showInterstitialAdFacebook1(Context context) {
         if (interstitialAdFacebook1 == null || !interstitialAdFacebook1.isAdLoaded()) {
-            loadInterstitialAdFacebook(context);
+            loadInterstitialAdFacebook1(context);
             return;
         }
 
         // Check if ad is already expired or invalidated, and do not show ad if that is the case.
         if (interstitialAdFacebook1.isAdInvalidated()) {
-            loadInterstitialAdFacebook(context);
+            loadInterstitialAdFacebook1(context);
         } else {
             interstitialAdFacebook1.show();
             // Show the ad
