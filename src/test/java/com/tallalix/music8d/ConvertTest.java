@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.tallalix.music8d.utils.AppEnums;
 import com.tallalix.music8d.utils.MusicUtils;
 import com.tallalix.music8d.views.activities.ConvertTo8d;
 import com.tallalix.music8d.views.activities.HomeActivity;
@@ -128,6 +130,31 @@ public class ConvertTest {
         assertFalse(out.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals("Song has been deleted successfully.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void allowingStorageListsTheSongsAndAfterADeleteTheOtherRowPlaysItsOwnSong() throws Exception {
+        assertTrue(folder.mkdirs() && new File(folder, "One.wav").createNewFile() && new File(folder, "Two.wav").createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_convert, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        String deleted = ((TextView) row(list).findViewById(R.id.title)).getText().toString();
+        menuAction(row(list), R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(folder, deleted).exists());
+        View other = row(list);
+        assertFalse(deleted.equals(((TextView) other.findViewById(R.id.title)).getText().toString()));
+        other.findViewById(R.id.lyt_parent).performClick();
+        assertEquals(0, next(home, PlaySong.class.getName()).getIntExtra(AppEnums.position.toString(), -1));
     }
 
     @Test

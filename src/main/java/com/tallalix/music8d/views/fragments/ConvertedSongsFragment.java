@@ -306,6 +306,7 @@ public class ConvertedSongsFragment extends Fragment {
                                 if (Constants.getInstance().delete(context, items.get(pos).getTitle().replace(" ", "_"))) {
                                     items.remove(pos);
                                     adapter.notifyItemRemoved(pos);
+                                    adapter.notifyItemRangeChanged(pos, items.size() - pos);
                                 }
                             });
                     alertDialog.setNegativeButton("No", null);
@@ -345,7 +346,7 @@ public class ConvertedSongsFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(((Activity) context), new String[]{READ_EXTERNAL_STORAGE}, PERMISSION_ALL);
+                    requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, PERMISSION_ALL);
                     return false;
                 }
             }
