@@ -8,7 +8,7 @@
  *   songs.tsv, channels.tsv (columns named in their first line), settings.properties.
  * Song images are HOST/img/<video_id>_s.png;HOST/img/<video_id>_m.png and download urls
  * HOST/files/<video_id>.<format>; any GET of a .png answers a tiny generated PNG, other paths 404.
- * Requests, devices and view counts live in memory only.
+ * Requests, devices, searches and view counts live in memory only.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +51,7 @@ public class MusicServer {
     static final Map<String, String[]> channels = new LinkedHashMap<>(); // id -> {name, image}
     static final List<Request> requests = new ArrayList<>();
     static final Map<String, String> devices = new HashMap<>(); // device id -> app version
+    static final Map<String, Object[]> searches = new HashMap<>(); // device id -> {type and text, next hit}
     static final Properties settings = new Properties();
     static byte[] png;
 
@@ -149,11 +150,13 @@ public class MusicServer {
             }
             case "search": {
                 String text = f.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
-                if (!f.getOrDefault("type", "").equalsIgnoreCase("songs"))
-                    return reply(true, "Channels data fetched successfully.", "channels",
-                            channelList(c -> channels.get(c)[0].toLowerCase(Locale.ROOT).contains(text)));
+                if (!f.getOrDefault("type", "").equalsIgnoreCase("songs")) {
+                    List<String> sent = nextHits(f, text, channels.keySet().stream()
+                            .filter(c -> channels.get(c)[0].toLowerCase(Locale.ROOT).contains(text)).collect(Collectors.toList()));
+                    return reply(true, "Channels data fetched successfully.", "channels", channelList(sent::contains));
+                }
                 StringJoiner hits = new StringJoiner(",", "[", "]");
-                for (Song s : newest(s -> s.name.toLowerCase(Locale.ROOT).contains(text)))
+                for (Song s : nextHits(f, text, newest(s -> s.name.toLowerCase(Locale.ROOT).contains(text))))
                     hits.add(object("video_id", q(s.videoId), "name", q(s.name), "images", q(images(s)),
                             "owner_name", q(channels.get(s.channel)[0])));
                 return reply(true, "Songs search done.", "songs", hits.toString());
@@ -239,6 +242,19 @@ public class MusicServer {
 
     static List<Song> first(List<Song> list, int n) {
         return list.subList(0, Math.min(n, list.size()));
+    }
+
+    /**
+     * The next 30 hits of a search: the same search (text and type) again from the same device
+     * goes on where its last answer stopped; once all were sent, one empty answer, then the first
+     * hits again. Any other search starts from the first hit.
+     */
+    static <T> List<T> nextHits(Map<String, String> f, String text, List<T> all) {
+        String key = f.getOrDefault("type", "").toLowerCase(Locale.ROOT) + "\t" + text;
+        Object[] last = searches.get(f.getOrDefault("device_id", ""));
+        int from = last != null && last[0].equals(key) ? (int) last[1] : 0;
+        searches.put(f.getOrDefault("device_id", ""), new Object[]{key, from >= all.size() ? 0 : from + PAGE});
+        return from >= all.size() ? List.of() : all.subList(from, Math.min(from + PAGE, all.size()));
     }
 
     /** Page N (from 1) of 30. */

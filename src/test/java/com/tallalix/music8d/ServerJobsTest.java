@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -108,15 +111,26 @@ public class ServerJobsTest {
 
     @Test
     public void songsTabPagesNewestFirst() {
-        RecyclerView songs = tab(home(), SongsFragment.class).getView().findViewById(R.id.songs_rvSongs);
+        HomeActivity home = home();
+        RecyclerView songs = tab(home, SongsFragment.class).getView().findViewById(R.id.songs_rvSongs);
         waitFor(() -> songs.getAdapter().getItemCount() == 30);
         assertEquals("Crystal Tides 8D", songName(row(songs, 0)));
         row(songs, 29);
         waitFor(() -> songs.getAdapter().getItemCount() == 48);
+
+        // Home again: the songs held come back, and paging goes on after them.
+        drawer(home).performIdentifierAction(R.id.nav_home, 0);
+        View again = tab(home, SongsFragment.class).getView();
+        RecyclerView held = again.findViewById(R.id.songs_rvSongs);
+        assertEquals(48, held.getAdapter().getItemCount());
+        row(held, 47);
+        waitFor(() -> again.findViewById(R.id.songs_loader).getVisibility() != View.VISIBLE);
+        assertEquals(48, held.getAdapter().getItemCount());
+        assertEquals(48, Constants.songsArrayList.size());
     }
 
     @Test
-    public void suggestedTabShowsSectionsAndHeaderOpensTheList() {
+    public void suggestedTabShowsSectionsAndHeaderOpensTheList() throws Exception {
         HomeActivity home = home();
         View view = tab(home, SuggestedFragment.class).getView();
         RecyclerView viewed = view.findViewById(R.id.suggested_rvMostViewed);
@@ -127,8 +141,15 @@ public class ServerJobsTest {
         view.findViewById(R.id.suggested_rlMostViewed).performClick();
         Intent intent = next(home);
         assertEquals("most_viewed", intent.getStringExtra("type"));
-        RecyclerView list = Robolectric.buildActivity(SuggestedSongs.class, intent).setup().get().findViewById(R.id.songs_rvSongs);
+        SuggestedSongs suggested = Robolectric.buildActivity(SuggestedSongs.class, intent).setup().get();
+        RecyclerView list = suggested.findViewById(R.id.songs_rvSongs);
         waitFor(() -> list.getAdapter().getItemCount() == 30);
+        assertEquals("Crystal Tides 8D", songName(row(list, 0)));
+
+        // A pull to refresh loads page 1 again.
+        refresh(suggested.findViewById(R.id.songs_srl));
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(30, list.getAdapter().getItemCount());
         assertEquals("Crystal Tides 8D", songName(row(list, 0)));
     }
 
@@ -173,6 +194,24 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void searchWithMoreThan30HitsScrolledToItsEndShowsEachHitOnce() throws Exception {
+        setToken("search-" + System.nanoTime());
+        SearchSongChannels search = search("songs", "8d");
+        RecyclerView rv = search.findViewById(R.id.search_rv);
+        waitFor(() -> rv.getAdapter() instanceof SearchSongsAdapter && rv.getAdapter().getItemCount() == 30);
+        // Each answer puts a new adapter on the list, which brings it back to the top.
+        rv.scrollToPosition(29);
+        waitFor(() -> rv.getAdapter().getItemCount() == 48);
+        rv.scrollToPosition(47);
+        waitFor(() -> search.findViewById(R.id.search_mainLoader).getVisibility() != View.VISIBLE);
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            names.add(((TextView) row(rv, i).findViewById(R.id.rowSearch_tvTitle)).getText().toString());
+        assertEquals(48, rv.getAdapter().getItemCount());
+        assertEquals(48, names.size());
+    }
+
+    @Test
     public void searchChannelsOpensAHitAndShowsEmptyStateOnNoMatch() {
         SearchSongChannels search = search("channels", "orbit");
         RecyclerView rv = search.findViewById(R.id.search_rv);
@@ -194,6 +233,7 @@ public class ServerJobsTest {
         drawer(home).performIdentifierAction(R.id.nav_your_requests, 0);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_frameLayout) instanceof RequestsFragment);
         View view = home.getSupportFragmentManager().findFragmentById(R.id.home_frameLayout).getView();
+        waitFor(() -> view.findViewById(R.id.llNoItem).getVisibility() == View.VISIBLE);
 
         Dialog sheet = openSheet(view);
         sheet.findViewById(R.id.newRequest_btnSend).performClick();
@@ -205,6 +245,9 @@ public class ServerJobsTest {
         controller.pause().resume();
         RecyclerView rv = view.findViewById(R.id.requests_rvRequests);
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        // Once it has rows, the list shows in place of the empty state.
+        assertEquals(View.VISIBLE, view.findViewById(R.id.requests_srl).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.llNoItem).getVisibility());
         row(rv, 0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -248,6 +291,13 @@ public class ServerJobsTest {
         Field field = Constants.class.getDeclaredField("firebaseToken");
         field.setAccessible(true);
         field.set(null, token);
+    }
+
+    /** Runs the list's pull-to-refresh action, as a pull would. */
+    private static void refresh(SwipeRefreshLayout srl) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
     private static HomeActivity home() {

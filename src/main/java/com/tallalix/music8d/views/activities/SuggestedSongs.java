@@ -144,6 +144,7 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                 arrayList.clear();
                 adapter.notifyDataSetChanged();
                 srlSongs.setRefreshing(false);
+                page = 0;
                 SuggestedSongs.this.fetchData();
             }
         });

@@ -363,6 +363,9 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
                             view.findViewById(R.id.llNoItem).setVisibility(View.VISIBLE);
                             srlSongs.setVisibility(View.INVISIBLE);
                         }
+                    } else if (view != null) {
+                        view.findViewById(R.id.llNoItem).setVisibility(View.GONE);
+                        srlSongs.setVisibility(View.VISIBLE);
                     }
                 } else {
                     displayError(myRequestsModel.getMessage());

@@ -99,10 +99,9 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
                 // No extra request is made while the loader is showing, so scrolling during a
                 // request does not send a second one.
                 if (loader.getVisibility() != View.VISIBLE){
-                    SongsFragment.this.page = page;
                     // isRefresh true sends this straight to the presenter and never reuses the
                     // cached song list.
-                    fetchData(page+1,true);
+                    fetchData(++SongsFragment.this.page,true);
                 }
             }
         });
@@ -158,6 +157,8 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
                 // are requested again.
                 if (Constants.songsArrayList.size() > 0) {
                     arrayList.addAll(Constants.songsArrayList);
+                    // Paging goes on after the pages of 30 already held.
+                    this.page = (Constants.songsArrayList.size() + 29) / 30;
                     loadNativeAds();
                 }
                 else presenter.setPresenter(PresenterEnums.Songs,String.valueOf(page));
