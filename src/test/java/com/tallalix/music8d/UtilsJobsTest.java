@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.tallalix.music8d.models.ConvertedSongsData;
 import com.tallalix.music8d.utils.AppEnums;
 import com.tallalix.music8d.utils.LocaleHelper;
@@ -100,6 +101,15 @@ public class UtilsJobsTest {
         home = Robolectric.buildActivity(HomeActivity.class, restart).setup().get();
         assertEquals("hi", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(((RadioButton) languageDialog().findViewById(R.id.dialog_rbHindi)).isChecked());
+        assertEquals("गाने", ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(0).getText().toString());
+
+        // The dialog now names the languages in Hindi, and picking Spanish there still gives its code.
+        dialog = languageDialog();
+        RadioButton spanish = dialog.findViewById(R.id.dialog_rbSpanish);
+        assertEquals("स्पेनिश", spanish.getText().toString());
+        spanish.performClick();
+        dialog.findViewById(R.id.dialog_btnSelect).performClick();
+        assertEquals("es", LocaleHelper.getLanguage(home));
     }
 
     @Test
