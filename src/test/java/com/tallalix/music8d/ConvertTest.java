@@ -74,9 +74,11 @@ public class ConvertTest {
         File song = tmp.newFile("My Song.wav");
         Files.write(song.toPath(), concat(wavHeader(8000, 2, frames * 4), pcm.array()));
 
+        assertTrue(folder.mkdirs());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_convert, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("an empty folder shows the empty state", View.VISIBLE, home.findViewById(R.id.tvNoSongs).getVisibility());
         RecyclerView list = home.findViewById(R.id.recyclerView);
         home.findViewById(R.id.fab).performClick();
         ConvertTo8d convert = Robolectric.buildActivity(ConvertTo8d.class, next(home, ConvertTo8d.class.getName())).setup().get();
