@@ -29,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Ads, the device token, the rate dialog and the privacy policy page, as the app's screens reach them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +89,45 @@ public class AdsAndServicesTest {
     }
 
     private static int interstitialsDisplayed() {
-        return (int) ShadowLog.getLogsForTag("facebook_ad_test").stream()
-                .filter(log -> log.msg.equals("Interstitial ad displayed.")).count();
+        return logs("facebook_ad_test", "Interstitial ad displayed.");
+    }
+
+    private static int logs(String tag, String msg) {
+        return (int) ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.equals(msg)).count();
+    }
+
+    @Test
+    public void aReadyInterstitialIsKeptAndARewardedAdLoadedOnDemandResetsItsCounter() throws Exception {
+        Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int loads = logs("AdTestInt", "onInterstitialAdLoad started");
+        // Starting again keeps the interstitial that is ready instead of asking for another.
+        Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, logs("AdTestInt", "onInterstitialAdLoad started"));
+
+        // With no rewarded ad ready, the screen loads one and shows it; closing it resets the counter.
+        Field rewarded = Constants.class.getDeclaredField("rewardedAd");
+        rewarded.setAccessible(true);
+        rewarded.set(null, null);
+        Constants.adVideoCount = 1;
+        Robolectric.buildActivity(MoreCategories.class).setup();
+        AppTestSupport.idleUntil(() -> Constants.adVideoCount == 0);
+    }
+
+    @Test
+    public void facebookBannersOfAScreenLeftAtOnceAreNotBuilt() {
+        SharePreferences.getInstance().setAdType(app, 1);
+        for (int item : new int[]{R.id.nav_convert, R.id.nav_your_requests}) {
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+            home.get().getSupportFragmentManager().executePendingTransactions();
+            int banners = logs("facebook_ad_test", "loading banner ad");
+            // The user leaves before the banner's two seconds are up.
+            home.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(banners, logs("facebook_ad_test", "loading banner ad"));
+        }
     }
 
     @Test

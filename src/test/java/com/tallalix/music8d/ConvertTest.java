@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -84,6 +88,8 @@ public class ConvertTest {
         ConvertTo8d convert = Robolectric.buildActivity(ConvertTo8d.class, next(home, ConvertTo8d.class.getName())).setup().get();
         pick(convert, song);
         assertEquals("My Song.wav", ((TextView) convert.findViewById(R.id.convert_tvSongName)).getText().toString());
+        // The copy has an artist but no album tag.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(new File(folder, "My_Song.wav").getPath()), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Some Artist");
         convert.findViewById(R.id.convert_btnConvert).performClick();
         AppTestSupport.idleUntil(convert::isFinishing);
 
@@ -106,6 +112,7 @@ public class ConvertTest {
         AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View row = row(list);
         assertEquals("My_Song.wav", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Some Artist", ((TextView) row.findViewById(R.id.brief)).getText().toString());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
         row.findViewById(R.id.lyt_parent).performClick();
@@ -123,7 +130,13 @@ public class ConvertTest {
         Intent chooser = next(home, null);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(out.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        // The receiving app reads the song through the granted content Uri.
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor sent = home.getContentResolver().query(share.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(sent.moveToFirst());
+            assertEquals("My_Song.wav", sent.getString(sent.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(out.length(), sent.getLong(sent.getColumnIndex(OpenableColumns.SIZE)));
+        }
 
         menuAction(row, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,6 +3,7 @@ package com.tallalix.music8d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -193,10 +194,15 @@ public class DatabaseJobsTest {
         assertEquals(3, stored[0].size());
 
         for (int left = 2; left >= 0; left--) {
-            click(row(rv, left == 2 ? 1 : 0), R.id.rowSongs_ivDelete);
+            View removed = row(rv, left == 2 ? 1 : 0);
+            click(removed, R.id.rowSongs_ivDelete);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             int n = left;
             AppTestSupport.idleUntil(() -> stored[0].size() == n);
+            // Taps on the row while it goes away do nothing.
+            for (int icon : new int[]{R.id.rowSongs_ivPlaylist, R.id.rowSongs_ivDownload, R.id.rowSongs_ivShare})
+                removed.findViewById(icon).performClick();
+            assertNull(shadowOf(screen).getNextStartedActivity());
             assertEquals(left, rv.getAdapter().getItemCount());
             MyPlaylistModel p = playlists.getPlaylist(1);
             assertEquals(left, p.getTracksCount());

@@ -109,6 +109,10 @@ public class HomeTabsTest {
         row.findViewById(R.id.rowSongs_ivShare).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://youtu.be/" + song.getVideoId()));
+
+        // Back from the first screen closes Home instead of leaving it empty.
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -137,6 +137,11 @@ public class ServerJobsTest {
         RecyclerView liked = view.findViewById(R.id.suggested_rvMostLiked);
         waitFor(() -> viewed.getAdapter().getItemCount() == 5 && liked.getAdapter().getItemCount() == 5);
         assertEquals(View.VISIBLE, view.findViewById(R.id.suggested_rlMostViewed).getVisibility());
+        for (int[] section : new int[][]{{R.id.suggested_rlBollywood, R.id.suggested_rvBollywood},
+                {R.id.suggested_rlHollywood, R.id.suggested_rvHollywood}, {R.id.suggested_rlPakistani, R.id.suggested_rvPakistani}}) {
+            assertEquals(View.VISIBLE, view.findViewById(section[0]).getVisibility());
+            assertEquals(5, ((RecyclerView) view.findViewById(section[1])).getAdapter().getItemCount());
+        }
 
         view.findViewById(R.id.suggested_rlMostViewed).performClick();
         Intent intent = next(home);
@@ -199,6 +204,8 @@ public class ServerJobsTest {
         SearchSongChannels search = search("songs", "8d");
         RecyclerView rv = search.findViewById(R.id.search_rv);
         waitFor(() -> rv.getAdapter() instanceof SearchSongsAdapter && rv.getAdapter().getItemCount() == 30);
+        // Text typed but not searched yet does not change what the next page asks for.
+        ((EditText) search.findViewById(R.id.search_etSearch)).setText("tides ");
         // Each answer puts a new adapter on the list, which brings it back to the top.
         rv.scrollToPosition(29);
         waitFor(() -> rv.getAdapter().getItemCount() == 48);
@@ -227,7 +234,8 @@ public class ServerJobsTest {
 
     @Test
     public void requestsSendListAndOpenTheApprovedSong() throws Exception {
-        setToken("requests-" + System.nanoTime());
+        String token = "requests-" + System.nanoTime();
+        setToken(token);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         drawer(home).performIdentifierAction(R.id.nav_your_requests, 0);
@@ -240,7 +248,11 @@ public class ServerJobsTest {
         assertEquals("Please enter song title.", ShadowToast.getTextOfLatestToast());
         assertTrue(sheet.isShowing());
         sendRequest(sheet, "crystal tides 8d");
-        sendRequest(openSheet(view), "A Song Nobody Has");
+        // The device token arrives only after this sheet was opened.
+        setToken(null);
+        Dialog late = openSheet(view);
+        setToken(token);
+        sendRequest(late, "A Song Nobody Has");
 
         controller.pause().resume();
         RecyclerView rv = view.findViewById(R.id.requests_rvRequests);
@@ -255,6 +267,8 @@ public class ServerJobsTest {
         Intent intent = next(home);
         assertEquals(SongDetails.class.getName(), intent.getComponent().getClassName());
         assertEquals("Crystal Tides 8D", ((SongsDatum) intent.getParcelableExtra("data")).getName());
+        // The song's answer leaves the list as it was.
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test

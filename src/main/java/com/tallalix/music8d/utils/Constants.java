@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.tallalix.music8d.BuildConfig;
 import com.tallalix.music8d.R;
@@ -260,7 +261,7 @@ public class Constants {
 
     private void loadInterstitialAd(Context context) {
         Log.e("AdTestInt", "onInterstitialAdLoadCalled");
-        if (mInterstitialAd == null || !mInterstitialAd.isLoaded() || !mInterstitialAd.isLoading()) {
+        if (mInterstitialAd == null || (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading())) {
             Log.e("AdTestInt", "onInterstitialAdLoad started");
             mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
             mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.test_interstitial_ad_id));
@@ -441,6 +442,7 @@ public class Constants {
                             @Override
                             public void onRewardedAdClosed() {
                                 rewardedAd = null;
+                                adVideoCount = 0;
                                 loadVideoAd(context);
                                 // Ad closed.
                             }
@@ -1021,11 +1023,13 @@ public class Constants {
     public void shareSong(Activity activity, String fileName) {
         String path = Environment.getExternalStorageDirectory().toString() + "/"
                 + activity.getResources().getString(R.string.app_name) + "/" + fileName;
-        // The Uri is built from a bare path with no scheme and sent as EXTRA_STREAM.
-        Uri uri = Uri.parse(path);
+        // The file goes out as a content Uri from the app's FileProvider, which the receiving
+        // app may read.
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(share, "Share"));
     }
 
@@ -1142,7 +1146,7 @@ public class Constants {
                     } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    return getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
+                    return contentUri == null ? null : getDataColumn(context, contentUri, "_id=?", new String[]{split[1]});
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 return getDataColumn(context, uri, null, null);
@@ -1225,7 +1229,7 @@ public class Constants {
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.logo_new)
-                .setNumber(i1)
+                .setNumber(1)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setStyle(new Notification.BigTextStyle())

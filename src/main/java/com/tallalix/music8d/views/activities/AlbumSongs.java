@@ -163,6 +163,7 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
             arrayList.clear();
             adapter.notifyDataSetChanged();
             srlSongs.setRefreshing(false);
+            arraySize = 0;
             fetchData(-1);
         });
     }
@@ -177,12 +178,11 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
 
     private void insertAdsInList() {
         if (Constants.mNativeAds.size() > 0) {
-            // arraySize holds the list size taken before the previous batch of ads went in, so
-            // each new batch starts two items past that point. On the first call it is 0, giving
-            // ad slots 2, 8, 14 and so on.
+            // arraySize holds the list size taken after the previous batch of ads went in, so
+            // each new batch starts two items into the newly loaded songs. On the first call it is
+            // 0, giving ad slots 2, 8, 14 and so on.
             int offset = arraySize + 2; // first ad goes after the first 2 newly loaded songs
             int index = offset;
-            arraySize = arrayList.size();
             for (UnifiedNativeAd ad : Constants.mNativeAds) {
                 Log.e("testing", "index  = " + index);
                 // An ad goes in only before an existing item, never at the end, so the last item
@@ -196,6 +196,7 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
                     index += 6;
                 }
             }
+            arraySize = arrayList.size();
         }
         adapter.notifyDataSetChanged();
         Log.e("testing", "Loaded ads = " + Constants.mNativeAds.size() + "\narraylist size = " + (arrayList.size() - Constants.mNativeAds.size()));
@@ -278,6 +279,7 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            displayError("Something went wrong. Please reload.");
         }
     }
 

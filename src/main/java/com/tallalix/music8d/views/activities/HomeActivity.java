@@ -137,8 +137,8 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.menu_home));
         }
-        // Added to the back stack like the drawer screens, so Back pops the fragments in order.
-        getSupportFragmentManager().beginTransaction().replace(R.id.home_frameLayout, fragment).addToBackStack(null).commit();
+        // The first screen stays off the back stack, so Back from it closes the activity.
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_frameLayout, fragment).commit();
     }
 
     @Override
@@ -404,6 +404,7 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
             }
         } catch (Exception e) {
             e.printStackTrace();
+            displayError("Couldn't play song right now. Please try again later. Or send request again.");
         }
     }
 

@@ -165,8 +165,10 @@ public class PlaylistSongs extends AppCompatActivity implements IViewClickListen
 
     private void fetchData() {
         showProgress();
-        if (playlistId == -1)
+        if (playlistId == -1) {
             finish();
+            return;
+        }
         // Every fetchData() call registers one more observer on this query.
         DatabaseInjection.getPlaylistSongDAO(this).
                 getPlaylistSongs(playlistId).observe(this, new Observer<List<PlaylistSongsModel>>() {

@@ -151,7 +151,7 @@ public class SearchSongChannels extends AppCompatActivity implements IData, IVie
             if (validate()) {
                 // Makes the first page of a new search open at the top.
                 scrollToTop = true;
-                presenter.setPresenter(PresenterEnums.SearchSongsChannels, searchedText, type, authTokenString.isEmpty() ? Constants.getInstance().getFirebaseToken(SearchSongChannels.this) : authTokenString);
+                presenter.setPresenter(PresenterEnums.SearchSongsChannels, searchedText, type, authTokenString == null || authTokenString.isEmpty() ? Constants.getInstance().getFirebaseToken(SearchSongChannels.this) : authTokenString);
             }
         });
 
@@ -235,7 +235,7 @@ public class SearchSongChannels extends AppCompatActivity implements IData, IVie
                 recentlySearchedDAO.deleteSearch(recentlySearchedDAO.getLastSearch().getSearch_pkId());
                 isLoadingMore = true;
                 String authTokenString = Constants.getInstance().getFirebaseToken(SearchSongChannels.this);
-                presenter.setPresenter(PresenterEnums.SearchSongsChannels, etSearch.getText().toString(), type, authTokenString.isEmpty() ? Constants.getInstance().getFirebaseToken(SearchSongChannels.this) : authTokenString);
+                presenter.setPresenter(PresenterEnums.SearchSongsChannels, searchedText, type, authTokenString == null || authTokenString.isEmpty() ? Constants.getInstance().getFirebaseToken(SearchSongChannels.this) : authTokenString);
             }
         });
 

@@ -99,8 +99,8 @@ public class Splash extends AppCompatActivity implements IData {
                 , locale.getLanguage(), locale.getCountry());
 
         String token = Constants.getInstance().getFirebaseToken(this);
-        // Expects a non-null token and logs a placeholder when it is empty.
-        Log.e("token", token.isEmpty() ? "token is empty" : token);
+        // Logs a placeholder while no token is known.
+        Log.e("token", token == null || token.isEmpty() ? "token is empty" : token);
 
 
         dao = DatabaseInjection.getRecentlySearchedDAO(this);

@@ -145,6 +145,7 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                 adapter.notifyDataSetChanged();
                 srlSongs.setRefreshing(false);
                 page = 0;
+                arraySize = 0;
                 SuggestedSongs.this.fetchData();
             }
         });
@@ -330,6 +331,7 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                 displayError(model.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            displayError("Something went wrong. Please reload.");
         }
 
     }

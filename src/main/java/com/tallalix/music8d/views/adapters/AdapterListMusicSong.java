@@ -66,6 +66,7 @@ public class AdapterListMusicSong extends RecyclerView.Adapter<RecyclerView.View
             // In current mode the marked row's button shows a play icon and every other row hides
             // its button. Any negative value counts as browse mode here.
             if (currentPosition > -1 && currentPosition == position) {
+                view.more.setVisibility(View.VISIBLE);
                 view.more.setImageResource(R.drawable.ic_play_arrow);
             } else {
                 if(currentPosition > -1){

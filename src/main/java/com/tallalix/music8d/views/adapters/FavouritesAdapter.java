@@ -76,6 +76,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Vi
                     .placeholder(R.color.grey_700)
                     .error(R.drawable.ic_user_male)
                     .into(holder.ivVideoOwnerImage);
+        } else {
+            // A recycled row drops the previous song's avatar and any load still pending for it.
+            GlideApp.with(holder.ivVideoOwnerImage).clear(holder.ivVideoOwnerImage);
+            holder.ivVideoOwnerImage.setImageDrawable(null);
         }
         // Images are stored as a ';'-separated list; prefer the second entry when present
         String[] images = datum.getImages().split(";");

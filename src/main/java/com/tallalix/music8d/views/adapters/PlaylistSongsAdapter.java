@@ -79,6 +79,10 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         // The owner image is requested only for a non-null, non-empty URL.
         if (playlistSongsModel.getOwnerImage() != null && !playlistSongsModel.getOwnerImage().isEmpty()) {
             GlideApp.with(holder.ivVideoOwnerImage).load(playlistSongsModel.getOwnerImage()).placeholder(R.color.grey_700).error(R.drawable.ic_user_male).into(holder.ivVideoOwnerImage);
+        } else {
+            // A recycled row drops the previous song's avatar and any load still pending for it.
+            GlideApp.with(holder.ivVideoOwnerImage).clear(holder.ivVideoOwnerImage);
+            holder.ivVideoOwnerImage.setImageDrawable(null);
         }
         // Images are ';'-separated; prefer the second one when present
         String url;
@@ -126,7 +130,8 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
         holder.ivPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // A row being removed has no position any more, so its taps do nothing.
+                if (holder.getAdapterPosition() < 0) return;
                 PlaylistSongsModel songsDatum = arrayList.get(holder.getAdapterPosition());
                 // Rebuild the row as a SongsDatum, keeping the playlist primary key. It is sent as
                 // "data" with "add" set, the same extras RelatedSongsAdapter sends.
@@ -138,6 +143,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             @Override
             public void onClick(View v) {
                 // DownloadSong receives only the video id and name of the clicked row.
+                if (holder.getAdapterPosition() < 0) return;
                 v.getContext().startActivity(new Intent(v.getContext(), DownloadSong.class).putExtra("id", arrayList.get(holder.getAdapterPosition()).getVideoId()).putExtra("name", arrayList.get(holder.getAdapterPosition()).getName()));
             }
         });
@@ -146,6 +152,7 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             public void onClick(View v) {
                 // The share text is the video link, the app name, and a store link built from this
                 // package's name.
+                if (holder.getAdapterPosition() < 0) return;
                 Constants.shareIntent(v.getContext(), String.format(Locale.ENGLISH, "https://youtu.be/%s \nWatch more videos on %s app. Download now:\n%s", arrayList.get(holder.getAdapterPosition()).getVideoId(), v.getContext().getResources().getString(R.string.app_name), "http://play.google.com/store/apps/details?id=" + v.getContext().getPackageName()));
             }
         });

@@ -46,13 +46,18 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
         // every row shows them with no status colours.
         String message = "Your song will be uploaded soon and you'll be notified.", status = "Pending";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Any status other than Pending or Rejected takes the Approved branch.
+            // Any status other than Pending or Rejected takes the Approved branch. A recycled row
+            // first loses the red tint a rejected row may have left.
+            holder.ivStatus.setImageTintList(null);
+            holder.tvStatus.setTextColor(holder.tvMessage.getTextColors());
             if (data.getStatus().equals(Constants.Pending)) {
                 holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(android.R.color.holo_red_light));
                 holder.ivStatus.setImageDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_pending_clock));
             } else if (data.getStatus().equals(Constants.Rejected)) {
-                // The Rejected branch keeps the layout's icon and background and only tints the
+                // The Rejected branch puts back the layout's icon and background and tints the
                 // icon and the status text red.
+                holder.itemView.setBackground(null);
+                holder.ivStatus.setImageDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_pending_clock));
                 holder.ivStatus.setImageTintList(ColorStateList.valueOf(holder.itemView.getContext().getResources().getColor(R.color.red)));
                 holder.tvStatus.setTextColor(ColorStateList.valueOf(holder.itemView.getContext().getResources().getColor(R.color.red)));
                 status = "Rejected";

@@ -51,6 +51,7 @@ public class SearchesAdapter extends RecyclerView.Adapter<SearchesAdapter.ViewHo
         if (model.getExtraInfo().isEmpty()) {
             holder.tvDesc.setVisibility(View.GONE);
         } else {
+            holder.tvDesc.setVisibility(View.VISIBLE);
             holder.tvDesc.setText(model.getExtraInfo());
         }
         String image = "";

@@ -142,6 +142,10 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .placeholder(R.color.grey_700)
                     .error(R.drawable.ic_user_male)
                     .into(holder.ivVideoOwnerImage);
+        } else {
+            // A recycled row drops the previous song's avatar and any load still pending for it.
+            GlideApp.with(holder.ivVideoOwnerImage).clear(holder.ivVideoOwnerImage);
+            holder.ivVideoOwnerImage.setImageDrawable(null);
         }
         // Images are a ';'-separated list; the second entry is preferred when present.
         String[] images = datum.getImages().split(";");

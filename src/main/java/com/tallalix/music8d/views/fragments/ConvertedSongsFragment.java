@@ -55,7 +55,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 /**
  * Lists the converted audio files kept in a folder named after the app on external storage. The
@@ -72,6 +71,8 @@ public class ConvertedSongsFragment extends Fragment {
     private AdView adView;
     private TextView tvNoSongs;
     private com.google.android.gms.ads.AdView mAdView;
+    /** Runs the delayed banner and refresh tasks; onDestroy drops those still pending. */
+    private final Handler handler = new Handler();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -143,7 +144,7 @@ public class ConvertedSongsFragment extends Fragment {
         if (hasPermissions(PERMISSIONS)) fetchSongs();
         fab.setOnClickListener(view -> startActivity(new Intent(context, ConvertTo8d.class)));
         // After a 500 ms delay the spinner is stopped, and the list is cleared and rebuilt.
-        swipeRefreshLayout.setOnRefreshListener(() -> new Handler().postDelayed(() -> {
+        swipeRefreshLayout.setOnRefreshListener(() -> handler.postDelayed(() -> {
             swipeRefreshLayout.setRefreshing(false);
             items.clear();
             fetchSongs();
@@ -163,7 +164,7 @@ public class ConvertedSongsFragment extends Fragment {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }else{
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 adView = new AdView(context, getResources().getString(R.string.test_banner_ad_id_facebook), AdSize.BANNER_HEIGHT_50);
                 LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adViewFb);
                 adContainer.setVisibility(View.VISIBLE);
@@ -224,6 +225,9 @@ public class ConvertedSongsFragment extends Fragment {
                     metadataRetriever.setDataSource(path + "/" + file.getName());
                 } catch (IllegalArgumentException illegalArgumentException) {
                     illegalArgumentException.printStackTrace();
+                    // Nothing can be read from this file, so it is listed without details.
+                    items.add(new ConvertedSongsData(null, file.getName(), "Unknown"));
+                    continue;
                 }
                 try {
                     byte[] image = metadataRetriever.getEmbeddedPicture();
@@ -232,13 +236,13 @@ public class ConvertedSongsFragment extends Fragment {
                     if (image != null)
                         bm = BitmapFactory.decodeByteArray(image, 0, image.length);
                     String album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                    Log.e("Files", Objects.requireNonNull(album));
+                    Log.e("Files", String.valueOf(album));
 
                     album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    Log.e("Files", Objects.requireNonNull(album));
+                    Log.e("Files", String.valueOf(album));
 
                     album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                    Log.e("Files", Objects.requireNonNull(album));
+                    Log.e("Files", String.valueOf(album));
 
                     // Subtitle falls back from album to artist to genre
                     String name = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -367,6 +371,7 @@ public class ConvertedSongsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         try{
             // Only one banner type is created per run, so at most one of the two is destroyed.
             if(adView != null){

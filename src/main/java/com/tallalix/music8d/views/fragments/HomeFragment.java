@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements IData {
         // issued, not on success, so a failed upload is not repeated until the process restarts.
         if (context != null && !Constants.uploadedDeviceId) {
             Presenter presenter = new Presenter(this);
-            presenter.setPresenter(PresenterEnums.UploadDeviceID, token.isEmpty() ? Constants.getInstance().getFirebaseToken(context) : token,
+            presenter.setPresenter(PresenterEnums.UploadDeviceID, token == null || token.isEmpty() ? Constants.getInstance().getFirebaseToken(context) : token,
                     Constants.getUniqueID(context), Constants.getInstance().getVersionNumber(context));
             Constants.uploadedDeviceId = true;
         }

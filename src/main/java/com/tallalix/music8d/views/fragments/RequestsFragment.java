@@ -75,6 +75,8 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
     private ArrayList<MyRequestsData> arrayList;
     private com.google.android.gms.ads.AdView mAdView;
     private AdView adView;
+    /** Runs the delayed banner task; onDestroy drops it if it is still pending. */
+    private final Handler handler = new Handler();
     private BottomSheetDialog mBottomSheetDialog;
     private BottomSheetBehavior mBehavior;
     private EditText etTitle;
@@ -170,7 +172,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
             mAdView.loadAd(adRequest);
         } else {
             // the Facebook banner is created and loaded after a delay
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 adView = new AdView(context, getResources().getString(R.string.test_banner_ad_id_facebook), AdSize.BANNER_HEIGHT_50);
                 LinearLayout adViewContainer = view.findViewById(R.id.requests_adViewFb);
                 adViewContainer.setVisibility(View.VISIBLE);
@@ -251,7 +253,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
                     isNewRequestCall = true;
                     presenter.setPresenter(PresenterEnums.NewRequest, etTitle.getText().toString(), etUrl.getText().toString(),
                             etDescription.getText().toString(),
-                            token.isEmpty() ? Constants.getInstance().getFirebaseToken(context) : token, Constants.getUniqueID(context));
+                            token == null || token.isEmpty() ? Constants.getInstance().getFirebaseToken(context) : token, Constants.getUniqueID(context));
                 }
             });
             tvCancel.setOnClickListener(v -> {
@@ -330,20 +332,18 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
 
     /**
      * Responses are routed first by the flag, then by whether the text contains the literal
-     * list-success message. Everything else is treated as a SongsById result. The list is cleared
-     * before routing, whichever response arrived.
+     * list-success message. Everything else is treated as a SongsById result. Only a fetched list
+     * replaces the rows shown.
      */
     @Override
     public void displayData(String data) {
-        arrayList.clear();
-        adapter.notifyDataSetChanged();
         try {
             if (isNewRequestCall) {
                 // The flag is reset before parsing, so a parse failure cannot leave later
                 // responses routed to this branch.
                 isNewRequestCall = false;
                 SongsModel songsModel = new Gson().fromJson(data, SongsModel.class);
-                if (songsModel.getSuccess()) {
+                if (songsModel.getSuccess() && mBottomSheetDialog != null) {
                     mBottomSheetDialog.dismiss();
                 }
                 // The server's message is shown on both success and failure.
@@ -351,6 +351,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
             } else if (data.contains("Requests fetched successfully.")) {
                 MyRequestsModel myRequestsModel = new Gson().fromJson(data, MyRequestsModel.class);
                 if (myRequestsModel.getSuccess()) {
+                    arrayList.clear();
                     arrayList.addAll(myRequestsModel.getData());
                     adapter.notifyDataSetChanged();
                     // A successful fetch with zero rows swaps the list for the empty-state views.
@@ -413,6 +414,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (adView != null) {
             adView.destroy();
         } else if (mAdView != null) {

@@ -128,6 +128,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
             adapter.notifyDataSetChanged();
             srlSongs.setRefreshing(false);
             page = 1;
+            arraySize = 0;
             fetchData(page,true);
             loadNativeAds();
         });
@@ -269,6 +270,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
             else displayError(model.getMessage());
         } catch (Exception e){
             e.printStackTrace();
+            displayError("Something went wrong. Please reload.");
         }
     }
 

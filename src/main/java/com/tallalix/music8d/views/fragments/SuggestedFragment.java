@@ -284,6 +284,21 @@ public class SuggestedFragment extends Fragment implements IData, IViewClickList
                     rlMostLiked.setVisibility(View.VISIBLE);
                     mostLikedAdapter.notifyDataSetChanged();
                 }
+                if (bollywoodDataArrayList.size() <= 0) rlBollywood.setVisibility(View.GONE);
+                else {
+                    rlBollywood.setVisibility(View.VISIBLE);
+                    bollywoodAdapter.notifyDataSetChanged();
+                }
+                if (hollywoodDataArrayList.size() <= 0) rlHollywood.setVisibility(View.GONE);
+                else {
+                    rlHollywood.setVisibility(View.VISIBLE);
+                    hollywoodAdapter.notifyDataSetChanged();
+                }
+                if (lollywoodDataArrayList.size() <= 0) rlLollywood.setVisibility(View.GONE);
+                else {
+                    rlLollywood.setVisibility(View.VISIBLE);
+                    lollywoodAdapter.notifyDataSetChanged();
+                }
             } else displayError("Something went wrong. Please reload.");
         } catch (Exception e){
             e.printStackTrace();
