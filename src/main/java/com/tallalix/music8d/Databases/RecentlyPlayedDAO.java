@@ -13,7 +13,7 @@ public interface RecentlyPlayedDAO {
 
     RecentlyPlayedSongs getSong(String videoId);
 
-    void addNewSong(RecentlyPlayedSongs songsModel);
+    void addNewSong(RecentlyPlayedSongs song);
 
     int deleteSong(int id);
 

@@ -206,16 +206,16 @@ public final class RecentlyPlayedDAO_Impl implements RecentlyPlayedDAO {
   }
 
   @Override
-  public RecentlyPlayedSongs getSong(final String id) {
+  public RecentlyPlayedSongs getSong(final String videoId) {
     final String _sql = "Select * from recently_played where video_id =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null id binds NULL. Since "video_id = NULL" is never true in SQL, such a call always
     // returns null.
-    if (id == null) {
+    if (videoId == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, id);
+      _statement.bindString(_argIndex, videoId);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

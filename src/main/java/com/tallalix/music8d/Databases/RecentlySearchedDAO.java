@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface RecentlySearchedDAO {
 
-    void addNewSearch(RecentSearchesModel song);
+    void addNewSearch(RecentSearchesModel search);
 
     int deleteSearch(int id);
 

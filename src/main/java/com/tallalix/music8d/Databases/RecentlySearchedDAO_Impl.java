@@ -69,13 +69,13 @@ public final class RecentlySearchedDAO_Impl implements RecentlySearchedDAO {
   }
 
   @Override
-  public void addNewSearch(final RecentSearchesModel song) {
+  public void addNewSearch(final RecentSearchesModel search) {
     __db.assertNotSuspendingTransaction();
     // If the insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
     // insert back.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfRecentSearchesModel.insert(song);
+      __insertionAdapterOfRecentSearchesModel.insert(search);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

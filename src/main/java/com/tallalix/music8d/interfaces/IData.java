@@ -10,5 +10,5 @@ public interface IData {
 
     void displayError(String message);
 
-    void displayData(String message);
+    void displayData(String response);
 }

@@ -21,7 +21,7 @@ import com.tallalix.music8d.Databases.DatabaseInjection;
 import com.tallalix.music8d.Databases.MyPlaylistModel;
 import com.tallalix.music8d.Databases.PlaylistSongsModel;
 import com.tallalix.music8d.R;
-import com.tallalix.music8d.interfaces.IViewClickListeners3;
+import com.tallalix.music8d.interfaces.IPlaylistClickListeners;
 import com.tallalix.music8d.models.SongsDatum;
 import com.tallalix.music8d.utils.Constants;
 import com.tallalix.music8d.views.adapters.MyPlaylistsAdapter;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * SongsDatum in "data", a row tap adds that song to the playlist and closes; otherwise it opens
  * the playlist's songs.
  */
-public class MyPlaylists extends AppCompatActivity implements IViewClickListeners3 {
+public class MyPlaylists extends AppCompatActivity implements IPlaylistClickListeners {
 
     private ArrayList<MyPlaylistModel> arrayList;
     private MyPlaylistsAdapter adapter;

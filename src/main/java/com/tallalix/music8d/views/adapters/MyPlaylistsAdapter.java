@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.request.RequestOptions;
 import com.tallalix.music8d.Databases.MyPlaylistModel;
 import com.tallalix.music8d.R;
-import com.tallalix.music8d.interfaces.IViewClickListeners3;
+import com.tallalix.music8d.interfaces.IPlaylistClickListeners;
 import com.tallalix.music8d.utils.GlideApp;
 
 import java.util.ArrayList;
@@ -23,9 +23,9 @@ import java.util.Locale;
  */
 public class MyPlaylistsAdapter extends RecyclerView.Adapter<MyPlaylistsAdapter.ViewHolder> {
     private ArrayList<MyPlaylistModel> arrayList;
-    private IViewClickListeners3 listeners;
+    private IPlaylistClickListeners listeners;
 
-    public MyPlaylistsAdapter(ArrayList<MyPlaylistModel> arrayList, IViewClickListeners3 listeners) {
+    public MyPlaylistsAdapter(ArrayList<MyPlaylistModel> arrayList, IPlaylistClickListeners listeners) {
         this.arrayList = arrayList;
         this.listeners = listeners;
     }
