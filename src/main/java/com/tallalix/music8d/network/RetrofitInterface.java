@@ -8,6 +8,8 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
+import com.tallalix.music8d.utils.Constants;
+
 /**
  * Every call posts a form to the same index.php, and the case field selects which server action
  * runs. With the RxJava adapter, each subscription sends a new request.
@@ -18,65 +20,65 @@ public interface RetrofitInterface {
      * Each call returns the raw body unparsed, so the caller chooses which model to parse it into.
      */
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getAppVersion(@Field("case") String caseVariable,@Field("name")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getAppVersion(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.NAME)
             String packageName);
 
     /**
      * Page and locale are passed as strings because form fields go out as text.
      */
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getVideosByType(@Field("case") String caseVariable,@Field("type")
-            String type, @Field("page") String page, @Field("locale") String locale);
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getVideosByType(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.TYPE)
+            String type, @Field(Constants.KEYS.PAGE) String page, @Field(Constants.KEYS.LOCALE) String locale);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> uploadDeviceId(@Field("case") String caseVariable,@Field("device_id")
-            String deviceId, @Field("unique_id")String randomUUIDString, @Field("locale")
-                                                    String locale, @Field("version")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> uploadDeviceId(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.DEVICE_ID)
+            String deviceId, @Field(Constants.KEYS.UNIQUE_ID)String uniqueId, @Field(Constants.KEYS.LOCALE)
+                                                    String locale, @Field(Constants.KEYS.VERSION)
                                                     String version);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> updateViews(@Field("case") String caseVariable,@Field("id")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> updateViews(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.VIDEO_ID)
             String videoId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> downloadVideo(@Field("case") String caseVariable,@Field("id")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> downloadVideo(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.VIDEO_ID)
             String videoId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> searchSong(@Field("case") String caseVariable,@Field("text")
-            String videoText, @Field("type") String type, @Field("device_id") String deviceId);
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> searchSong(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.TEXT)
+            String searchText, @Field(Constants.KEYS.TYPE) String type, @Field(Constants.KEYS.DEVICE_ID) String deviceId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getVideosById(@Field("case") String caseVariable,@Field("id")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getVideosById(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.VIDEO_ID)
             String videoId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> sendRequest(@Field("case") String caseVariable,@Field("name")
-            String name, @Field("url") String songsUrl, @Field("description") String songsDetail,
-                                         @Field("device_id") String deviceId, @Field
-                                                 ("unique_id") String uniqueId);
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> sendRequest(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.NAME)
+            String name, @Field(Constants.KEYS.VIDEO_URL) String songsUrl, @Field(Constants.KEYS.DESCRIPTION) String songsDetail,
+                                         @Field(Constants.KEYS.DEVICE_ID) String deviceId, @Field
+                                                 (Constants.KEYS.UNIQUE_ID) String uniqueId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> fetchMyRequests(@Field("case") String caseVariable,@Field
-            ("device_id") String deviceId, @Field("unique_id") String uniqueId);
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> fetchMyRequests(@Field(Constants.KEYS.CASE) String caseVariable,@Field
+            (Constants.KEYS.DEVICE_ID) String deviceId, @Field(Constants.KEYS.UNIQUE_ID) String uniqueId);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getTop5Videos(@Field("case") String caseVariable,@Field("locale")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getTop5Videos(@Field(Constants.KEYS.CASE) String caseVariable,@Field(Constants.KEYS.LOCALE)
             String locale);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getAlbums(@Field("case") String caseVariable, @Field("locale")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getAlbums(@Field(Constants.KEYS.CASE) String caseVariable, @Field(Constants.KEYS.LOCALE)
             String locale);
 
     /**
@@ -84,14 +86,14 @@ public interface RetrofitInterface {
      * ChannelSearchModel.
      */
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getAlbumVideos(@Field("case") String caseVariable, @Field
-            ("page") String pageCount, @Field("owner_channel") String channelName);
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getAlbumVideos(@Field(Constants.KEYS.CASE) String caseVariable, @Field
+            (Constants.KEYS.PAGE) String lastPkid, @Field(Constants.KEYS.OWNER_CHANNEL) String channelName);
 
     @FormUrlEncoded
-    @POST("index.php")
-    Observable<ResponseBody> getVideos(@Field("case") String caseVariable, @Field("locale")
+    @POST(Constants.BASE_URL_PATH)
+    Observable<ResponseBody> getVideos(@Field(Constants.KEYS.CASE) String caseVariable, @Field(Constants.KEYS.LOCALE)
             String locale, @Field
-                                               ("page") String page);
+                                               (Constants.KEYS.PAGE) String page);
 
 }

@@ -1063,17 +1063,16 @@ public class Constants {
 
                 Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/" + context.getResources().getString(R.string.app_name));
 
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setDataAndType(selectedUri, "resource/folder");
+                Intent openFolderIntent = new Intent(Intent.ACTION_VIEW);
+                openFolderIntent.setDataAndType(selectedUri, "resource/folder");
 
                 // The folder is opened only if some app handles the "resource/folder" type.
                 // Otherwise the user gets a toast, the song broadcast and the dialog.
-                if (intent1.resolveActivityInfo(context.getPackageManager(), 0) != null) {
-                    context.startActivity(intent1);
+                if (openFolderIntent.resolveActivityInfo(context.getPackageManager(), 0) != null) {
+                    context.startActivity(openFolderIntent);
                 } else {
                     Toast.makeText(ctxt, "File downloaded successfully.", Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent(AppEnums.song_broadcast.toString());
-                    context.sendBroadcast(intent2);
+                    context.sendBroadcast(new Intent(AppEnums.song_broadcast.toString()));
                     showAlertDialog(context);
                 }
                 // Unregistering uses the outer context because that is where the receiver was
@@ -1201,7 +1200,7 @@ public class Constants {
     void NotificationForOreo(Context context, String header, String message, String id, String case_name) {
         // The random value, from 1 to 999, is both the notification id and the PendingIntent
         // request code. Two notifications that draw the same number replace each other.
-        int i1 = getRandomNumber();
+        int notificationId = getRandomNumber();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("RSSPullService");
         NotificationManager mNoteManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1220,7 +1219,7 @@ public class Constants {
         }
         // Each notification gets its own request code. PendingIntent matching ignores extras, so a
         // shared code would make later notifications reuse the first one's id and type.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, i1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
         // setDefaults is called twice and the later DEFAULT_ALL wins.
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(header)
@@ -1239,21 +1238,21 @@ public class Constants {
         // and vibration from the first creation, so changing them here does not affect installed
         // users.
         mNoteManager.createNotificationChannel(notificationChannel);
-        mNoteManager.notify(i1, mNotification);
+        mNoteManager.notify(notificationId, mNotification);
 
     }
 
     void NotificationBelowOreo(Context context, String header, String message, String id, String case_name) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("RSSPullService");
-        int i1 = getRandomNumber();
+        int notificationId = getRandomNumber();
         NotificationManager mNoteManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(context, HomeActivity.class);
         if (id != null) {
             intent.putExtra("type", case_name);
             intent.putExtra("id", id);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, i1, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
         Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(header)
                 .setContentText(message)
@@ -1264,7 +1263,7 @@ public class Constants {
                 .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setDefaults(Notification.DEFAULT_ALL);
         Notification mNotification = builder.build();
-        mNoteManager.notify(i1, mNotification);
+        mNoteManager.notify(notificationId, mNotification);
 
     }
 }
