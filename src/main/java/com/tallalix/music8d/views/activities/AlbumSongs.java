@@ -168,11 +168,11 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
         });
     }
 
-    private void fetchData(int kbPkid) {
+    private void fetchData(int lastPkid) {
         if (Constants.getInstance().isInternetConnected(this)) {
-            presenter.setPresenter(PresenterEnums.AlbumSongs, getIntent().getStringExtra("channel_id"), String.valueOf(kbPkid));
+            presenter.setPresenter(PresenterEnums.AlbumSongs, getIntent().getStringExtra("channel_id"), String.valueOf(lastPkid));
         } else {
-            displayError("No internet connectivity. Please check your internet connection to continue.");
+            displayError(Constants.NO_INTERNET_MESSAGE);
         }
     }
 
@@ -181,8 +181,7 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
             // arraySize holds the list size taken after the previous batch of ads went in, so
             // each new batch starts two items into the newly loaded songs. On the first call it is
             // 0, giving ad slots 2, 8, 14 and so on.
-            int offset = arraySize + 2; // first ad goes after the first 2 newly loaded songs
-            int index = offset;
+            int index = arraySize + 2; // first ad goes after the first 2 newly loaded songs
             for (UnifiedNativeAd ad : Constants.mNativeAds) {
                 Log.e("testing", "index  = " + index);
                 // An ad goes in only before an existing item, never at the end, so the last item
@@ -202,11 +201,11 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
         Log.e("testing", "Loaded ads = " + Constants.mNativeAds.size() + "\narraylist size = " + (arrayList.size() - Constants.mNativeAds.size()));
     }
 
-    private void loadNativeAds(int finalOffset) {
+    private void loadNativeAds(int numberOfAds) {
         if (BuildConfig.showAds) {
             if (SharePreferences.getInstance().getAdType(this).equals(0)) {
                 //admob ads
-                Log.e("testing","Loading ads = "+finalOffset);
+                Log.e("testing","Loading ads = "+numberOfAds);
                 // The ad list is cleared before each batch so ads that were already placed are not
                 // inserted again.
                 Constants.mNativeAds.clear();
@@ -233,7 +232,7 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
                 }).build();
 
                 // Load the Native ads.
-                adLoader.loadAds(new AdRequest.Builder().build(), finalOffset);
+                adLoader.loadAds(new AdRequest.Builder().build(), numberOfAds);
             } else {
                 //facebook ads
                 adapter.initNativeAdsFacebook();
@@ -275,17 +274,17 @@ public class AlbumSongs extends AppCompatActivity implements IData, IViewClickLi
                     displayError(model.getMessage());
                 }
             } else {
-                displayError("Something went wrong. Please reload.");
+                displayError(Constants.SOMETHING_WENT_WRONG);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            displayError("Something went wrong. Please reload.");
+            displayError(Constants.SOMETHING_WENT_WRONG);
         }
     }
 
     @Override
-    public void displayError(String throwable) {
-        Constants.showToast(this, throwable);
+    public void displayError(String message) {
+        Constants.showToast(this, message);
     }
 
     @Override

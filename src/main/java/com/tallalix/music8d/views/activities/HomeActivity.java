@@ -88,26 +88,26 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             relativeLayout = findViewById(R.id.home_relativeLayout);
-            String from = bundle.getString("type");
+            String type = bundle.getString("type");
             String id = bundle.getString("id");
-            if (from != null) {
+            if (type != null) {
                 if (Constants.getInstance().isInternetConnected(this)) {
-                    if (from.equalsIgnoreCase("song")) {
+                    if (type.equalsIgnoreCase("song")) {
                         new Presenter(this).setPresenter(PresenterEnums.SongsById, id);
-                    } else if (from.equalsIgnoreCase("channel")) {
+                    } else if (type.equalsIgnoreCase("channel")) {
                         // This screen closes after handing off, so Back from the album does not
                         // return here.
                         startActivity(new Intent(HomeActivity.this, AlbumSongs.class).putExtra("channel_id", id).putExtra("channel_name", "8D Music").putExtra("reload", true));
                         finish();
-                    } else if (from.equalsIgnoreCase("update_app")) {
+                    } else if (type.equalsIgnoreCase("update_app")) {
                         // "update_app" opens home with the rate_us flag set in the fragment's
                         // arguments.
                         openHomeFragment(true);
-                    } else if (id != null && from.equalsIgnoreCase("open_link")) {
+                    } else if (id != null && type.equalsIgnoreCase("open_link")) {
                         Constants.getInstance().openLink(HomeActivity.this, id);
                     }
                 } else {
-                    displayError("No internet connectivity. Please check your internet connection to continue.");
+                    displayError(Constants.NO_INTERNET_MESSAGE);
                 }
             } else {
                 openHomeFragment(false);
@@ -184,19 +184,19 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
         } else if (id == R.id.nav_playlists) {
             startActivity(new Intent(HomeActivity.this, MyPlaylists.class));
         } else if (id == R.id.nav_bollywood) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "bollywood").putExtra("name", getResources().getString(R.string.indian_bollywood_songs)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.BOLLYWOOD).putExtra("name", getResources().getString(R.string.indian_bollywood_songs)));
         } else if (id == R.id.nav_hollywood) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "hollywood").putExtra("name", getResources().getString(R.string.english_hollywood_songs)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.HOLLYWOOD).putExtra("name", getResources().getString(R.string.english_hollywood_songs)));
         } else if (id == R.id.nav_lollywood) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "lollywood").putExtra("name", getResources().getString(R.string.pakistani_songs_osts)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.LOLLYWOOD).putExtra("name", getResources().getString(R.string.pakistani_songs_osts)));
         } else if (id == R.id.nav_telugu) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "telugu").putExtra("name", getResources().getString(R.string.telugu_songs)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TELUGU).putExtra("name", getResources().getString(R.string.telugu_songs)));
         } else if (id == R.id.nav_tamil) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "tamil").putExtra("name", getResources().getString(R.string.tamil_songs)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TAMIL).putExtra("name", getResources().getString(R.string.tamil_songs)));
         } else if (id == R.id.nav_arabic) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "arabic").putExtra("name", getResources().getString(R.string.arabic_songs)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.ARABIC).putExtra("name", getResources().getString(R.string.arabic_songs)));
         } else if (id == R.id.nav_trance) {
-            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", "trance").putExtra("name", getResources().getString(R.string._8d_trance)));
+            startActivity(new Intent(HomeActivity.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TRANCE).putExtra("name", getResources().getString(R.string._8d_trance)));
         } else if (id == R.id.nav_more) {
             startActivity(new Intent(HomeActivity.this, MoreCategories.class));
         } else if (id == R.id.nav_about) {
@@ -270,69 +270,69 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
             }
 
             selected.setChecked(true);
-            rbEnglish.setOnClickListener(view13 -> {
+            rbEnglish.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbEnglish;
                 rbEnglish.setChecked(true);
             });
-            rbHindi.setOnClickListener(view12 -> {
+            rbHindi.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbHindi;
                 rbHindi.setChecked(true);
             });
-            rbSpanish.setOnClickListener(view1 -> {
+            rbSpanish.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbSpanish;
                 rbSpanish.setChecked(true);
             });
-            rbChinese.setOnClickListener(view14 -> {
+            rbChinese.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbChinese;
                 rbChinese.setChecked(true);
             });
-            rbArabic.setOnClickListener(view15 -> {
+            rbArabic.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbArabic;
                 rbArabic.setChecked(true);
             });
-            rbPortuguese.setOnClickListener(view16 -> {
+            rbPortuguese.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbPortuguese;
                 rbPortuguese.setChecked(true);
             });
-            rbTamil.setOnClickListener(view16 -> {
+            rbTamil.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbTamil;
                 rbTamil.setChecked(true);
             });
-            rbTelugu.setOnClickListener(view16 -> {
+            rbTelugu.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbTelugu;
                 rbTelugu.setChecked(true);
             });
-            rbIndonesian.setOnClickListener(view16 -> {
+            rbIndonesian.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbIndonesian;
                 rbIndonesian.setChecked(true);
             });
-            rbJapanese.setOnClickListener(view16 -> {
+            rbJapanese.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbJapanese;
                 rbJapanese.setChecked(true);
             });
-            rbRussian.setOnClickListener(view16 -> {
+            rbRussian.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbRussian;
                 rbRussian.setChecked(true);
             });
-            rbKorean.setOnClickListener(view16 -> {
+            rbKorean.setOnClickListener(v -> {
                 selected.setChecked(false);
                 selected = rbKorean;
                 rbKorean.setChecked(true);
             });
             // The chosen language is looked up by the button's visible label. The activity then
             // restarts itself and finishes, so the new locale applies to every string on screen.
-            btnSelect.setOnClickListener(view17 -> {
+            btnSelect.setOnClickListener(v -> {
                 dialog.dismiss();
                 LocaleHelper.setLocale(HomeActivity.this, Constants.getInstance().getLocale(HomeActivity.this, selected.getText().toString()));
                 startActivity(new Intent(HomeActivity.this, HomeActivity.class));
@@ -382,10 +382,10 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
     }
 
     @Override
-    public void displayData(String string) {
+    public void displayData(String data) {
         try {
             Gson gson = new Gson();
-            SongsModel songsModel = gson.fromJson(string, SongsModel.class);
+            SongsModel songsModel = gson.fromJson(data, SongsModel.class);
             if (songsModel.getSuccess() && songsModel.getData().size() > 0) {
                 // The resume position defaults to "0". An unseen video is recorded in the shared
                 // map with "0" so later lookups find it.
@@ -409,8 +409,8 @@ public class HomeActivity extends AppCompatActivity implements IData, Navigation
     }
 
     @Override
-    public void displayError(String string) {
-        Constants.showToast(this, string);
+    public void displayError(String message) {
+        Constants.showToast(this, message);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class MoreCategories extends AppCompatActivity {
             llItalian, llJapanese, llTrance, llMalayalam, llSinhala, llMarathi, llAnime, llAsmr, llNaats, llKannada, llPashto;
 
     /**
-     * Tile images; setImages() gives each a random background color.
+     * Tile images; setTileColors() gives each a random background color.
      */
     private ImageView ivHindi, ivEnglish, ivTamil, ivTelugu, ivPortuguese, ivKorean, ivTurkish, ivSpanish,
             ivPunjabi, ivPakistani, ivBengali, ivRussian, ivArabic, ivIndonesian, ivGerman, ivFrench, ivChinese, ivFilipino, ivGreek,
@@ -135,11 +135,11 @@ public class MoreCategories extends AppCompatActivity {
             getSupportActionBar().setTitle(getResources().getString(R.string.more_categories));
         }
 
-        // init() has to run before clickListeners() and setImages(), since both dereference the
+        // init() has to run before clickListeners() and setTileColors(), since both dereference the
         // fields it fills.
         init();
         clickListeners();
-        setImages();
+        setTileColors();
 
         // This flag only gates the banner; the reward and interstitial checks below run whether it
         // is on or off.
@@ -222,181 +222,181 @@ public class MoreCategories extends AppCompatActivity {
      */
     private void clickListeners() {
         llHindi.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "bollywood").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.BOLLYWOOD).
                     putExtra("name",
                             getResources().getString(R.string.indian_bollywood_songs)));
 
         });
         llEnglish.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "hollywood").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.HOLLYWOOD).
                     putExtra("name",
                             getResources().getString(R.string.english_hollywood_songs)));
 
         });
         llTamil.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "tamil").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TAMIL).
                     putExtra("name",
                             getResources().getString(R.string.tamil_songs)));
 
         });
         llTelugu.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "telugu").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TELUGU).
                     putExtra("name",
                             getResources().getString(R.string.telugu_songs)));
 
         });
         llPortuguese.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "portuguese").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.PORTUGUESE).
                     putExtra("name",
                             getResources().getString(R.string.portuguese_songs)));
 
         });
         llKorean.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "korean").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.KOREAN).
                     putExtra("name",
                             getResources().getString(R.string.korean_songs)));
 
         });
         llTurkish.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "turkey").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TURKISH).
                     putExtra("name",
                             getResources().getString(R.string.turkish_songs)));
 
         });
         llSpanish.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "spanish").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.SPANISH).
                     putExtra("name",
                             getResources().getString(R.string.spanish_songs)));
 
         });
         llPunjabi.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "punjabi").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.PUNJABI).
                     putExtra("name",
                             getResources().getString(R.string.punjabi_songs)));
 
         });
         llPakistani.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "lollywood").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.LOLLYWOOD).
                     putExtra("name",
                             getResources().getString(R.string.pakistani_songs_osts)));
 
         });
         llBengali.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "bangla").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.BANGLA).
                     putExtra("name",
                             getResources().getString(R.string.bengali_songs)));
 
         });
         llRussian.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "russian").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.RUSSIAN).
                     putExtra("name",
                             getResources().getString(R.string.russian_songs)));
 
         });
         llArabic.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "arabic").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.ARABIC).
                     putExtra("name",
                             getResources().getString(R.string.arabic_songs)));
 
         });
         llIndonesian.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "indonesian").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.INDONESIAN).
                     putExtra("name",
                             getResources().getString(R.string.indonesian_songs)));
 
         });
         llGerman.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "german").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.GERMAN).
                     putExtra("name",
                             getResources().getString(R.string.german_songs)));
 
         });
         llFrench.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "french").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.FRENCH).
                     putExtra("name",
                             getResources().getString(R.string.french_songs)));
 
         });
         llChinese.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "chinese").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.CHINESE).
                     putExtra("name",
                             getResources().getString(R.string.chinese_songs)));
 
         });
         llFilipino.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "filipino").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.FILIPINO).
                     putExtra("name",
                             getResources().getString(R.string.filipino_songs)));
 
         });
         llGreek.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "greek").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.GREEK).
                     putExtra("name",
                             getResources().getString(R.string.greek_songs)));
 
         });
         llItalian.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "italian").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.ITALIAN).
                     putExtra("name",
                             getResources().getString(R.string.italian_songs)));
 
         });
         llJapanese.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "japanese").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.JAPANESE).
                     putExtra("name",
                             getResources().getString(R.string.japanese_songs)));
 
         });
         llTrance.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "trance").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.TRANCE).
                     putExtra("name",
                             getResources().getString(R.string._8d_trance)));
 
         });
         llSinhala.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "sinhala").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.SINHALA).
                     putExtra("name",
                             getResources().getString(R.string.sinhala_songs)));
 
         });
         llMalayalam.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "malayalam").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.MALAYALAM).
                     putExtra("name",
                             getResources().getString(R.string.malayalam_songs)));
 
         });
         llMarathi.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "marathi").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.MARATHI).
                     putExtra("name",
                             getResources().getString(R.string.marathi_songs)));
 
         });
         llAnime.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "anime").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.ANIME).
                     putExtra("name",
                             getResources().getString(R.string.anime)));
 
         });
         llAsmr.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "asmr").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.ASMR).
                     putExtra("name",
                             getResources().getString(R.string.asmr)));
 
         });
         llKannada.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "kannada").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.KANNADA).
                     putExtra("name",
                             getResources().getString(R.string.kannada_songs)));
 
         });
         llPashto.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "pashto").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.PASHTO).
                     putExtra("name",
                             getResources().getString(R.string.pashto_songs)));
 
         });
         llNaats.setOnClickListener(view -> {
-            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", "naats").
+            startActivity(new Intent(MoreCategories.this, SuggestedSongs.class).putExtra("type", Constants.VALUES.NAATS).
                     putExtra("name",
                             getResources().getString(R.string.naats)));
 
@@ -406,44 +406,44 @@ public class MoreCategories extends AppCompatActivity {
     }
 
     /**
-     * Every getImage() call draws on its own, so neighbouring tiles can share a color, and all
+     * Every getRandomTileColor() call draws on its own, so neighbouring tiles can share a color, and all
      * colors change each time the activity is recreated.
      */
-    private void setImages() {
-        ivHindi.setBackgroundColor(getImage());
-        ivEnglish.setBackgroundColor(getImage());
-        ivTamil.setBackgroundColor(getImage());
-        ivTelugu.setBackgroundColor(getImage());
-        ivPortuguese.setBackgroundColor(getImage());
-        ivKorean.setBackgroundColor(getImage());
-        ivTurkish.setBackgroundColor(getImage());
-        ivSpanish.setBackgroundColor(getImage());
-        ivPunjabi.setBackgroundColor(getImage());
-        ivPakistani.setBackgroundColor(getImage());
-        ivBengali.setBackgroundColor(getImage());
-        ivRussian.setBackgroundColor(getImage());
-        ivArabic.setBackgroundColor(getImage());
-        ivIndonesian.setBackgroundColor(getImage());
-        ivGerman.setBackgroundColor(getImage());
-        ivFrench.setBackgroundColor(getImage());
-        ivChinese.setBackgroundColor(getImage());
-        ivFilipino.setBackgroundColor(getImage());
-        ivGreek.setBackgroundColor(getImage());
-        ivJapanese.setBackgroundColor(getImage());
-        ivItalian.setBackgroundColor(getImage());
-        ivTrance.setBackgroundColor(getImage());
-        ivMalayalam.setBackgroundColor(getImage());
-        ivSinhala.setBackgroundColor(getImage());
-        ivMarathi.setBackgroundColor(getImage());
-        ivAnime.setBackgroundColor(getImage());
-        ivAsmr.setBackgroundColor(getImage());
-        ivKannada.setBackgroundColor(getImage());
-        ivPashto.setBackgroundColor(getImage());
-        ivNaats.setBackgroundColor(getImage());
+    private void setTileColors() {
+        ivHindi.setBackgroundColor(getRandomTileColor());
+        ivEnglish.setBackgroundColor(getRandomTileColor());
+        ivTamil.setBackgroundColor(getRandomTileColor());
+        ivTelugu.setBackgroundColor(getRandomTileColor());
+        ivPortuguese.setBackgroundColor(getRandomTileColor());
+        ivKorean.setBackgroundColor(getRandomTileColor());
+        ivTurkish.setBackgroundColor(getRandomTileColor());
+        ivSpanish.setBackgroundColor(getRandomTileColor());
+        ivPunjabi.setBackgroundColor(getRandomTileColor());
+        ivPakistani.setBackgroundColor(getRandomTileColor());
+        ivBengali.setBackgroundColor(getRandomTileColor());
+        ivRussian.setBackgroundColor(getRandomTileColor());
+        ivArabic.setBackgroundColor(getRandomTileColor());
+        ivIndonesian.setBackgroundColor(getRandomTileColor());
+        ivGerman.setBackgroundColor(getRandomTileColor());
+        ivFrench.setBackgroundColor(getRandomTileColor());
+        ivChinese.setBackgroundColor(getRandomTileColor());
+        ivFilipino.setBackgroundColor(getRandomTileColor());
+        ivGreek.setBackgroundColor(getRandomTileColor());
+        ivJapanese.setBackgroundColor(getRandomTileColor());
+        ivItalian.setBackgroundColor(getRandomTileColor());
+        ivTrance.setBackgroundColor(getRandomTileColor());
+        ivMalayalam.setBackgroundColor(getRandomTileColor());
+        ivSinhala.setBackgroundColor(getRandomTileColor());
+        ivMarathi.setBackgroundColor(getRandomTileColor());
+        ivAnime.setBackgroundColor(getRandomTileColor());
+        ivAsmr.setBackgroundColor(getRandomTileColor());
+        ivKannada.setBackgroundColor(getRandomTileColor());
+        ivPashto.setBackgroundColor(getRandomTileColor());
+        ivNaats.setBackgroundColor(getRandomTileColor());
     }
 
     // Picks a random background color for a category tile
-    private int getImage() {
+    private int getRandomTileColor() {
         // nextInt(10) returns 0 to 9, so exactly one of the cases 0 through 9 is chosen, each with
         // equal chance.
         Random random = new Random();

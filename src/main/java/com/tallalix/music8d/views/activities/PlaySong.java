@@ -92,7 +92,6 @@ public class PlaySong extends AppCompatActivity {
         parent_view = findViewById(R.id.parent_view);
         ivBackground = findViewById(R.id.playSong_ivPlayerBackground);
 
-        parent_view = findViewById(R.id.parent_view);
         seek_song_progressbar = findViewById(R.id.seek_song_progressbar);
         tv_song_current_duration = findViewById(R.id.playSong_tvSongCurrentDuration);
         tv_song_total_duration = findViewById(R.id.tv_song_total_duration);
@@ -304,7 +303,7 @@ public class PlaySong extends AppCompatActivity {
      * means the button is grey, and a non-null tag means it is coloured.
      */
     private void toggleButtonColor(ImageButton bt) {
-        if ((String) bt.getTag(bt.getId()) != null) {
+        if (bt.getTag(bt.getId()) != null) {
             bt.setTag(bt.getId(), "unselected");
             bt.setColorFilter(getResources().getColor(R.color.grey_40), PorterDuff.Mode.SRC_ATOP);
             bt.setTag(bt.getId(), null);
@@ -323,9 +322,9 @@ public class PlaySong extends AppCompatActivity {
         long currentDuration = mp.getCurrentPosition();
 
         // Displaying Total Duration time
-        tv_song_total_duration.setText("" + utils.milliSecondsToTimer(totalDuration));
+        tv_song_total_duration.setText(utils.milliSecondsToTimer(totalDuration));
         // Displaying time completed playing
-        tv_song_current_duration.setText("" + utils.milliSecondsToTimer(currentDuration));
+        tv_song_current_duration.setText(utils.milliSecondsToTimer(currentDuration));
 
         // Updating progress bar
         int progress = (int) (utils.getProgressSeekBar(currentDuration, totalDuration));
@@ -392,8 +391,7 @@ public class PlaySong extends AppCompatActivity {
     }
 
     private void showPlaylist() {
-        AlertDialog.Builder alertDialogBuilder;
-        alertDialogBuilder = new AlertDialog.Builder(PlaySong.this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PlaySong.this);
         // The converted-songs layout is reused here with its FAB hidden.
         View view = getLayoutInflater().inflate(R.layout.fragment_converted_songs, null);
         alertDialogBuilder.setView(view);
@@ -405,7 +403,7 @@ public class PlaySong extends AppCompatActivity {
         recyclerView.scrollToPosition(position);
         AdapterListMusicSong mAdapter = new AdapterListMusicSong(PlaySong.this, items, position);
         recyclerView.setAdapter(mAdapter);
-        mAdapter.setOnItemClickListener((view1, obj, pos) -> {
+        mAdapter.setOnItemClickListener((view1, song, pos) -> {
             // Tapping the song already playing toggles play or pause. Tapping any other song
             // closes the dialog and switches tracks.
             if (pos == position) {
@@ -431,15 +429,13 @@ public class PlaySong extends AppCompatActivity {
             }
         });
 
-        mAdapter.setOnMoreButtonClickListener((view1, position, obj) -> Snackbar.make(view1, " (" + obj.getTitle() + ") clicked", Snackbar.LENGTH_SHORT).show());
+        mAdapter.setOnMoreButtonClickListener((view1, position, item) -> Snackbar.make(view1, " (" + item.getTitle() + ") clicked", Snackbar.LENGTH_SHORT).show());
         alertDialog = alertDialogBuilder.create();
         alertDialog.show();
         // The dialog is sized to 80% of screen width and 50% of screen height, for example 864 x
         // 960 px on a 1080 x 1920 screen. The window exists only after show().
-        double widthD = getResources().getDisplayMetrics().widthPixels * 0.8;
-        double heightD = getResources().getDisplayMetrics().heightPixels * 0.5;
-        int wd = (int) widthD;
-        int hd = (int) heightD;
-        Objects.requireNonNull(alertDialog.getWindow()).setLayout(wd, hd);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
+        int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.5);
+        Objects.requireNonNull(alertDialog.getWindow()).setLayout(width, height);
     }
 }

@@ -184,10 +184,10 @@ public class PlaylistSongs extends AppCompatActivity implements IViewClickListen
                     adapter.notifyDataSetChanged();
                     hideProgress();
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(PlaylistSongs.this);
-                    Bundle params1 = new Bundle();
+                    Bundle params = new Bundle();
                     // This logs the song count as text, for example "items: 12".
-                    params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "items: " + arrayList.size());
-                    mFirebaseAnalytics.logEvent("PlaylistSongs", params1);
+                    params.putString(FirebaseAnalytics.Param.ITEM_NAME, "items: " + arrayList.size());
+                    mFirebaseAnalytics.logEvent("PlaylistSongs", params);
                     if (arrayList.size() <= 0) {
                         ((ImageView) findViewById(R.id.ivNoItemImage))
                                 .setImageDrawable(getResources().getDrawable(R.drawable.ic_playlist));
@@ -269,7 +269,7 @@ public class PlaylistSongs extends AppCompatActivity implements IViewClickListen
         alertDialog.setMessage("Are you sure you want to delete this song?");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // The result is the number of rows removed. Only a value above 0 updates the
                 // playlist and the list.
                 int result = DatabaseInjection.getPlaylistSongDAO(PlaylistSongs.this).deletePlaylistSong(arrayList.get(position).getPlaylist_songs_pkId());

@@ -157,11 +157,11 @@ public class SearchSongChannels extends AppCompatActivity implements IData, IVie
 
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The icon shows for any non-empty text, but the click handler trims and ignores
                 // whitespace-only input.
                 if (s.toString().isEmpty()) {
@@ -274,7 +274,7 @@ public class SearchSongChannels extends AppCompatActivity implements IData, IVie
      */
     private boolean validate() {
         if (!Constants.getInstance().isInternetConnected(this)) {
-            displayError("No internet connectivity. " + "Please check your internet connection to continue.");
+            displayError(Constants.NO_INTERNET_MESSAGE);
             return false;
         }
         return true;
@@ -403,7 +403,7 @@ public class SearchSongChannels extends AppCompatActivity implements IData, IVie
             if (Constants.getInstance().isInternetConnected(SearchSongChannels.this))
                 presenter.setPresenter(PresenterEnums.SongsById, arrayListSongs.get(position).getVideoId());
             else
-                displayError("No internet connectivity. " + "Please check your internet connection to continue.");
+                displayError(Constants.NO_INTERNET_MESSAGE);
         }
     }
 

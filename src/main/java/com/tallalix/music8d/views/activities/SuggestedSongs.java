@@ -185,7 +185,7 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
         if (Constants.getInstance().isInternetConnected(this)) {
             if (type != null && !type.isEmpty()) {
 
-                if (type.equalsIgnoreCase("recently_played")) {
+                if (type.equalsIgnoreCase(Constants.VALUES.RECENTLY_PLAYED)) {
                     // fetchData runs again on scroll and refresh, registering another observer
                     // each time. The empty-list check keeps them from appending the same songs
                     // again.
@@ -195,17 +195,17 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                             if (list != null) {
 
                                 if (arrayList.size() <= 0) {
-                                    for (RecentlyPlayedSongs songs : list) {
-                                        arrayList.add(new SongsDatum(songs.getSong_pkId(),
-                                                songs.getVideoId(),
-                                                songs.getName(),
-                                                songs.getImages(),
-                                                songs.getTime(),
-                                                songs.getViews(),
-                                                songs.getLikes(),
-                                                songs.getOwnerName(),
-                                                songs.getOwnerChannel(),
-                                                songs.getOwnerImage()));
+                                    for (RecentlyPlayedSongs song : list) {
+                                        arrayList.add(new SongsDatum(song.getSong_pkId(),
+                                                song.getVideoId(),
+                                                song.getName(),
+                                                song.getImages(),
+                                                song.getTime(),
+                                                song.getViews(),
+                                                song.getLikes(),
+                                                song.getOwnerName(),
+                                                song.getOwnerChannel(),
+                                                song.getOwnerImage()));
                                     }
                                     adapter.notifyDataSetChanged();
                                     hideProgress();
@@ -219,9 +219,9 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                 // Re-reads the extra before reporting the error.
                 type = getIntent().getStringExtra("type");
 
-                displayError("Something went wrong. Please reload.");
+                displayError(Constants.SOMETHING_WENT_WRONG);
             }
-        } else {displayError("No internet connectivity. Please check your internet connection to continue.");
+        } else {displayError(Constants.NO_INTERNET_MESSAGE);
 
         }
 
@@ -331,7 +331,7 @@ public class SuggestedSongs extends AppCompatActivity implements IData , IViewCl
                 displayError(model.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            displayError("Something went wrong. Please reload.");
+            displayError(Constants.SOMETHING_WENT_WRONG);
         }
 
     }

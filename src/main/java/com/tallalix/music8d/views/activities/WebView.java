@@ -41,7 +41,7 @@ public class WebView extends AppCompatActivity {
             webViewSuite.startLoading(getIntent().getStringExtra(AppEnums.url.name()));
             webViewSuite.setVisibility(View.VISIBLE);
         } else
-            Toast.makeText(this, "No internet connectivity. Please check your internet connection to continue.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Constants.NO_INTERNET_MESSAGE, Toast.LENGTH_LONG).show();
     }
 
     @Override
