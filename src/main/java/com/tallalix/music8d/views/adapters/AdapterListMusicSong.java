@@ -57,50 +57,50 @@ public class AdapterListMusicSong extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof OriginalViewHolder) {
-            OriginalViewHolder view = (OriginalViewHolder) holder;
-            ConvertedSongsData c = items.get(position);
+            OriginalViewHolder songHolder = (OriginalViewHolder) holder;
+            ConvertedSongsData song = items.get(position);
 
-            view.title.setText(c.getTitle());
-            view.brief.setText(c.getBrief());
+            songHolder.title.setText(song.getTitle());
+            songHolder.brief.setText(song.getBrief());
 
             // In current mode the marked row's button shows a play icon and every other row hides
             // its button. Any negative value counts as browse mode here.
             if (currentPosition > -1 && currentPosition == position) {
-                view.more.setVisibility(View.VISIBLE);
-                view.more.setImageResource(R.drawable.ic_play_arrow);
+                songHolder.more.setVisibility(View.VISIBLE);
+                songHolder.more.setImageResource(R.drawable.ic_play_arrow);
             } else {
                 if(currentPosition > -1){
-                    view.more.setVisibility(View.GONE);
+                    songHolder.more.setVisibility(View.GONE);
                 }else {
-                    view.more.setImageResource(R.drawable.ic_more_vertical);
+                    songHolder.more.setImageResource(R.drawable.ic_more_vertical);
                 }
             }
 
             int drw = Constants.getInstance().getDrawable();
             // The same drawable serves as placeholder and error image. DiskCacheStrategy.NONE
             // keeps these images out of Glide's disk cache.
-            Glide.with(ctx).load(c.getImageDrw())
+            Glide.with(ctx).load(song.getImageDrw())
                     .placeholder(drw)
                     .error(drw)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .into(view.image);
+                    .into(songHolder.image);
 
-            view.lyt_parent.setOnClickListener(view1 -> {
+            songHolder.lyt_parent.setOnClickListener(v -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view1, items.get(position), position);
+                    mOnItemClickListener.onItemClick(v, items.get(position), position);
                 }
             });
 
-            view.more.setOnClickListener(view2 -> {
+            songHolder.more.setOnClickListener(v -> {
                 // With no more-button listener set, taps on the button do nothing in either mode.
                 if(onMoreButtonClickListener == null) return;
 
                 // Only exactly -1 opens the popup. In current mode the button acts like a tap on
                 // the row.
                 if(currentPosition == -1){
-                    onMoreButtonClick(view2,position);
+                    onMoreButtonClick(v,position);
                 }else if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(view2, items.get(position),position);
+                    mOnItemClickListener.onItemClick(v, items.get(position),position);
                 }
             });
         }
@@ -142,7 +142,7 @@ public class AdapterListMusicSong extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, ConvertedSongsData obj, int position);
+        void onItemClick(View view, ConvertedSongsData song, int position);
     }
 
     public interface OnMoreButtonClickListener {

@@ -132,11 +132,11 @@ public class PlaylistSongsAdapter extends RecyclerView.Adapter<PlaylistSongsAdap
             public void onClick(View v) {
                 // A row being removed has no position any more, so its taps do nothing.
                 if (holder.getAdapterPosition() < 0) return;
-                PlaylistSongsModel songsDatum = arrayList.get(holder.getAdapterPosition());
+                PlaylistSongsModel playlistSong = arrayList.get(holder.getAdapterPosition());
                 // Rebuild the row as a SongsDatum, keeping the playlist primary key. It is sent as
                 // "data" with "add" set, the same extras RelatedSongsAdapter sends.
-                SongsDatum songsDatum1 = new SongsDatum(songsDatum.getPlaylist_songs_pkId(), songsDatum.getVideoId(), songsDatum.getName(), songsDatum.getImages(), songsDatum.getTime(), songsDatum.getViews(), songsDatum.getLikes(), songsDatum.getOwnerName(), songsDatum.getOwnerChannel(), songsDatum.getOwnerImage());
-                v.getContext().startActivity(new Intent(v.getContext(), MyPlaylists.class).putExtra("add", true).putExtra("data", songsDatum1));
+                SongsDatum songsDatum = new SongsDatum(playlistSong.getPlaylist_songs_pkId(), playlistSong.getVideoId(), playlistSong.getName(), playlistSong.getImages(), playlistSong.getTime(), playlistSong.getViews(), playlistSong.getLikes(), playlistSong.getOwnerName(), playlistSong.getOwnerChannel(), playlistSong.getOwnerImage());
+                v.getContext().startActivity(new Intent(v.getContext(), MyPlaylists.class).putExtra("add", true).putExtra("data", songsDatum));
             }
         });
         holder.ivDownload.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import com.tallalix.music8d.Databases.RecentlyPlayedSongs;
 import com.tallalix.music8d.R;
 import com.tallalix.music8d.interfaces.IViewClickListenerSuggested;
+import com.tallalix.music8d.utils.Constants;
 import com.tallalix.music8d.utils.GlideApp;
 import com.tuyenmonkey.mkloader.MKLoader;
 
@@ -98,7 +99,7 @@ public class RecentlyPlayedSongsAdapter extends RecyclerView.Adapter<RecentlyPla
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listenerSuggested.onClick("recently_played");
+                listenerSuggested.onClick(Constants.VALUES.RECENTLY_PLAYED);
             }
         });
     }

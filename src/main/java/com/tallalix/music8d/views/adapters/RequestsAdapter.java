@@ -44,7 +44,7 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
         MyRequestsData data = arrayList.get(holder.getAdapterPosition());
         // These Pending texts are the defaults. Below API 21 the whole status block is skipped, so
         // every row shows them with no status colours.
-        String message = "Your song will be uploaded soon and you'll be notified.", status = "Pending";
+        String message = Constants.Pending_Message, status = "Pending";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Any status other than Pending or Rejected takes the Approved branch. A recycled row
             // first loses the red tint a rejected row may have left.
@@ -61,12 +61,12 @@ public class RequestsAdapter extends RecyclerView.Adapter<RequestsAdapter.ViewHo
                 holder.ivStatus.setImageTintList(ColorStateList.valueOf(holder.itemView.getContext().getResources().getColor(R.color.red)));
                 holder.tvStatus.setTextColor(ColorStateList.valueOf(holder.itemView.getContext().getResources().getColor(R.color.red)));
                 status = "Rejected";
-                message = "Sorry. We can't fulfil your request right now.";
+                message = Constants.Rejected_Message;
             } else {
                 holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(android.R.color.holo_green_light));
                 holder.ivStatus.setImageDrawable(holder.itemView.getContext().getResources().getDrawable(R.drawable.ic_approved_tick));
                 status = "Approved";
-                message = "Your requested song is uploaded. Click here to listen it.";
+                message = Constants.Approved_Message;
             }
         }
         holder.tvTitle.setText(data.getVideoName());

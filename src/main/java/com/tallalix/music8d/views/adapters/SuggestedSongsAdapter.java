@@ -43,12 +43,12 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<SuggestedSongsAd
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_suggested, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         // The loader is shown before loading. Each path below hides it again: load failure, image
         // ready, or an empty URL.
         showProgress(holder);
@@ -57,13 +57,13 @@ public class SuggestedSongsAdapter extends RecyclerView.Adapter<SuggestedSongsAd
         holder.tvChannel.setText(model.getOwnerName());
         // Clipping to the outline is only available from API 21, so older devices draw the image
         // unclipped.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.imageView.setClipToOutline(true);
         }
         // images are ';'-separated; the second entry is preferred when present
-        String[] image = model.getImages().split(";");
+        String[] images = model.getImages().split(";");
         // "s.jpg;m.jpg" picks "m.jpg". With a single entry that entry is used.
-        String url = image.length > 1 ? image[1] : image[0];
+        String url = images.length > 1 ? images[1] : images[0];
         if (!url.isEmpty()) {
             // The image is decoded at 200x112 and centre-cropped. On failure a grey_700 tile
             // shows.
