@@ -98,7 +98,7 @@ public class AlbumsFragment extends Fragment implements IData, IViewClickListene
                 arrayList.addAll(Constants.albumsArrayList);
                 adapter.notifyDataSetChanged();
             } else new Presenter(this).setPresenter(PresenterEnums.Albums);
-        } else displayError("No internet connectivity. Please check your internet connection to continue.");
+        } else displayError(Constants.NO_INTERNET_MESSAGE);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class ConvertedSongsFragment extends Fragment {
         }else{
             handler.postDelayed(() -> {
                 adView = new AdView(context, getResources().getString(R.string.test_banner_ad_id_facebook), AdSize.BANNER_HEIGHT_50);
-                LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.adViewFb);
+                LinearLayout adContainer = view.findViewById(R.id.adViewFb);
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.addView(adView);
                 Log.e("facebook_ad_test","loading banner ad");
@@ -238,11 +238,11 @@ public class ConvertedSongsFragment extends Fragment {
                     String album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                     Log.e("Files", String.valueOf(album));
 
-                    album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                    Log.e("Files", String.valueOf(album));
+                    String artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    Log.e("Files", String.valueOf(artist));
 
-                    album = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                    Log.e("Files", String.valueOf(album));
+                    String genre = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                    Log.e("Files", String.valueOf(genre));
 
                     // Subtitle falls back from album to artist to genre
                     String name = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
@@ -280,7 +280,7 @@ public class ConvertedSongsFragment extends Fragment {
             tvNoSongs.setVisibility(View.GONE);
         }
 
-        adapter.setOnItemClickListener((v, obj, pos) -> {
+        adapter.setOnItemClickListener((v, song, pos) -> {
             try {
                 // The whole list goes to the player along with the tapped position, so the player
                 // can move between songs.
@@ -337,7 +337,7 @@ public class ConvertedSongsFragment extends Fragment {
                     else if (data != null && type.equalsIgnoreCase(AppEnums.open_link.toString()))
                         Constants.getInstance().openLink(context, data);
                 } else
-                    Toast.makeText(context, "No internet connectivity. Please check your internet connection to continue.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, Constants.NO_INTERNET_MESSAGE, Toast.LENGTH_SHORT).show();
             }
         }
     }

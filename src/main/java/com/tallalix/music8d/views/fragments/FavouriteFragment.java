@@ -99,7 +99,7 @@ public class FavouriteFragment extends Fragment implements IViewClickListener {
             }else{
                 // The Facebook banner is created immediately here, with no delay.
                 adView = new AdView(context, getResources().getString(R.string.test_banner_ad_id_facebook), AdSize.BANNER_HEIGHT_50);
-                LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.favourites_adViewFb);
+                LinearLayout adContainer = view.findViewById(R.id.favourites_adViewFb);
                 adContainer.setVisibility(View.VISIBLE);
                 adContainer.addView(adView);
                 AdListener adListener = new AdListener() {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -220,10 +219,10 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
             if (token != null && !token.isEmpty()) {
                 presenter.setPresenter(PresenterEnums.MyRequests, token, Constants.getUniqueID(context));
             } else {
-                Constants.showToast(context, "Something went wrong. Please reload.");
+                Constants.showToast(context, Constants.SOMETHING_WENT_WRONG);
             }
         } else {
-            displayError("No internet connectivity. Please check your internet connection to continue.");
+            displayError(Constants.NO_INTERNET_MESSAGE);
         }
     }
 
@@ -291,7 +290,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
             Constants.showToast(context, "Please enter song title.");
         } else if (!Constants.getInstance().isInternetConnected(context)) {
             isValid = false;
-            displayError("No internet connectivity. Please check your internet connection to continue.");
+            displayError(Constants.NO_INTERNET_MESSAGE);
         }
         return isValid;
     }
@@ -386,7 +385,7 @@ public class RequestsFragment extends Fragment implements IData, IViewClickListe
                     startActivity(new Intent(context, SongDetails.class)
                             .putExtra("video_seek", video_seek)
                             .putExtra("from", SongsFragment.class.getName())
-                            .putExtra("data", (Parcelable) songsModel.getData().get(0)));
+                            .putExtra("data", songsModel.getData().get(0)));
                 } else {
                     displayError("Couldn't play this song. Send request again.");
                 }

@@ -165,7 +165,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
                 else presenter.setPresenter(PresenterEnums.Songs,String.valueOf(page));
             }
         }
-        else displayError("No internet connectivity. Please check your internet connection to continue.");
+        else displayError(Constants.NO_INTERNET_MESSAGE);
     }
 
     /**
@@ -202,7 +202,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
                 // The shared ad list is emptied so insertAdsInList places only ads from this
                 // request.
                 Constants.mNativeAds.clear();
-                AdLoader adLoader1 = new AdLoader.Builder(context, getResources().getString(R.string.test_native_ad_id))
+                adLoader = new AdLoader.Builder(context, getResources().getString(R.string.test_native_ad_id))
                         .forUnifiedNativeAd(unifiedNativeAd -> {
                             Log.e("testing", "The previous native ad loaded successfully. loading another.");
                             Constants.mNativeAds.add(unifiedNativeAd);
@@ -225,8 +225,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
                             }
                         }).build();
                 // Assigned before loadAds because both callbacks read the field.
-                adLoader = adLoader1;
-                adLoader1.loadAds(new AdRequest.Builder().build(), 5);
+                adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else adapter.initNativeAdsFacebook();
         }
     }
@@ -270,7 +269,7 @@ public class SongsFragment extends Fragment implements IData, IViewClickListener
             else displayError(model.getMessage());
         } catch (Exception e){
             e.printStackTrace();
-            displayError("Something went wrong. Please reload.");
+            displayError(Constants.SOMETHING_WENT_WRONG);
         }
     }
 

@@ -204,7 +204,7 @@ public class SuggestedFragment extends Fragment implements IData, IViewClickList
             if (Constants.suggestedFragmentData != null && !Constants.suggestedFragmentData.isEmpty()) displayData(Constants.suggestedFragmentData);
             else presenter.setPresenter(PresenterEnums.Top5MostLikedViewed);
         }
-        else displayError("No internet connectivity. Please check your internet connection to continue.");
+        else displayError(Constants.NO_INTERNET_MESSAGE);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SuggestedFragment extends Fragment implements IData, IViewClickList
                     rlLollywood.setVisibility(View.VISIBLE);
                     lollywoodAdapter.notifyDataSetChanged();
                 }
-            } else displayError("Something went wrong. Please reload.");
+            } else displayError(Constants.SOMETHING_WENT_WRONG);
         } catch (Exception e){
             e.printStackTrace();
         }
