@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server (Constants.BASE_URL + index.php): a JDK-only HTTP server that
- * answers the form posts of RetrofitInterface (field "case") from its data files, as GUIDE
- * section 4 describes. Run from the repo root:  java stubs/server/MusicServer.java PORT
+ * answers the form posts of RetrofitInterface (field "case") from its data files.
+ * Run from the repo root:  java stubs/server/MusicServer.java PORT
  * The app reaches it through the proxy properties (http.proxyHost/http.proxyPort), so requests
  * arrive in absolute form for www.music-server.example; contexts match on the URI's path.
  * Data, read from stubs/server/ (or the working directory when that folder is absent):
@@ -117,21 +117,21 @@ public class MusicServer {
         }
     }
 
-    static String answer(Map<String, String> f) {
-        String id = f.getOrDefault("id", "");
+    static String answer(Map<String, String> form) {
+        String id = form.getOrDefault("id", "");
         Song byId = songs.stream().filter(s -> s.videoId.equals(id)).findFirst().orElse(null);
-        switch (f.getOrDefault("case", "")) {
+        switch (form.getOrDefault("case", "")) {
             case "get_videos":
-                return reply(true, "Songs fetched successfully.", "data", songList(page(newest(s -> true), f)));
+                return reply(true, "Songs fetched successfully.", "data", songList(page(newest(s -> true), form)));
             case "get_videos_by_id":
                 return byId == null ? reply(false, "Song not found.", "data", "[]")
                         : reply(true, "Data fetched successfully.", "data", songList(List.of(byId)));
             case "get_videos_by_type": {
-                String type = f.getOrDefault("type", "");
+                String type = form.getOrDefault("type", "");
                 List<Song> list = type.equals("most_viewed") ? top(Comparator.comparingLong(s -> s.views), 0)
                         : type.equals("most_liked") ? top(Comparator.comparingLong(s -> s.likes), 0)
                         : newest(s -> s.type.equalsIgnoreCase(type));
-                return reply(true, "Songs fetched successfully.", "data", songList(page(list, f)));
+                return reply(true, "Songs fetched successfully.", "data", songList(page(list, form)));
             }
             case "get_top_5_videos":
                 return reply(true, "Top songs fetched successfully.",
@@ -143,32 +143,32 @@ public class MusicServer {
             case "get_channels":
                 return reply(true, "Albums fetched successfully !!", "data", channelList(c -> true));
             case "get_videos_by_channel": {
-                String channel = f.getOrDefault("owner_channel", "");
-                int cursor = number(f.get("page"), -1);
+                String channel = form.getOrDefault("owner_channel", "");
+                int cursor = number(form.get("page"), -1);
                 List<Song> list = newest(s -> s.channel.equals(channel) && (cursor == -1 || s.pkid < cursor));
                 return reply(true, "Songs fetched successfully.", "data", songList(first(list, PAGE)));
             }
             case "search": {
-                String text = f.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
-                if (!f.getOrDefault("type", "").equalsIgnoreCase("songs")) {
-                    List<String> sent = nextHits(f, text, channels.keySet().stream()
+                String text = form.getOrDefault("text", "").trim().toLowerCase(Locale.ROOT);
+                if (!form.getOrDefault("type", "").equalsIgnoreCase("songs")) {
+                    List<String> sent = nextHits(form, text, channels.keySet().stream()
                             .filter(c -> channels.get(c)[0].toLowerCase(Locale.ROOT).contains(text)).collect(Collectors.toList()));
                     return reply(true, "Channels data fetched successfully.", "channels", channelList(sent::contains));
                 }
                 StringJoiner hits = new StringJoiner(",", "[", "]");
-                for (Song s : nextHits(f, text, newest(s -> s.name.toLowerCase(Locale.ROOT).contains(text))))
-                    hits.add(object("video_id", q(s.videoId), "name", q(s.name), "images", q(images(s)),
-                            "owner_name", q(channels.get(s.channel)[0])));
+                for (Song s : nextHits(form, text, newest(s -> s.name.toLowerCase(Locale.ROOT).contains(text))))
+                    hits.add(object("video_id", quote(s.videoId), "name", quote(s.name), "images", quote(images(s)),
+                            "owner_name", quote(channels.get(s.channel)[0])));
                 return reply(true, "Songs search done.", "songs", hits.toString());
             }
             case "send_video_request": {
-                String name = f.getOrDefault("name", "").trim();
+                String name = form.getOrDefault("name", "").trim();
                 if (name.isEmpty()) return reply(false, "Please enter song title.");
                 Request r = new Request();
                 r.name = name;
-                r.url = f.getOrDefault("url", "");
-                r.description = f.getOrDefault("description", "");
-                r.deviceId = f.getOrDefault("device_id", "");
+                r.url = form.getOrDefault("url", "");
+                r.description = form.getOrDefault("description", "");
+                r.deviceId = form.getOrDefault("device_id", "");
                 songs.stream().filter(s -> s.name.equalsIgnoreCase(name)).findFirst().ifPresent(s -> {
                     r.status = 1;
                     r.uploadedId = s.videoId;
@@ -180,14 +180,14 @@ public class MusicServer {
             case "get_my_requests": {
                 StringJoiner list = new StringJoiner(",", "[", "]");
                 for (Request r : requests)
-                    if (r.deviceId.equals(f.getOrDefault("device_id", "")))
-                        list.add(object("video_name", q(r.name), "video_url", q(r.url),
-                                "video_description", q(r.description), "status", String.valueOf(r.status),
-                                "uploaded_video_id", q(r.uploadedId)));
+                    if (r.deviceId.equals(form.getOrDefault("device_id", "")))
+                        list.add(object("video_name", quote(r.name), "video_url", quote(r.url),
+                                "video_description", quote(r.description), "status", String.valueOf(r.status),
+                                "uploaded_video_id", quote(r.uploadedId)));
                 return reply(true, "Requests fetched successfully.", "data", list.toString());
             }
             case "get_version": {
-                String version = f.getOrDefault("name", "0");
+                String version = form.getOrDefault("name", "0");
                 String latest = settings.getProperty("latest_version");
                 int status = compare(version, latest) >= 0 ? 1
                         : compare(version, settings.getProperty("minimum_version")) >= 0 ? 0 : 2;
@@ -195,14 +195,14 @@ public class MusicServer {
                         : status == 0 ? "Version " + latest + " is available with new songs and fixes. Update now?"
                         : "This version is no longer supported. Please update to version " + latest + " to continue.";
                 return reply(true, "Version fetched successfully", "data", "[" + object("status", String.valueOf(status),
-                        "ads", settings.getProperty("ads", "0").trim(), "message", q(message)) + "]");
+                        "ads", settings.getProperty("ads", "0").trim(), "message", quote(message)) + "]");
             }
             case "upload_device_id": {
-                String device = f.getOrDefault("device_id", "");
-                devices.put(device, f.getOrDefault("version", ""));
+                String device = form.getOrDefault("device_id", "");
+                devices.put(device, form.getOrDefault("version", ""));
                 List<String> pro = Arrays.asList(settings.getProperty("pro_devices", "").split("\\s*,\\s*"));
                 boolean isPro = (!device.isEmpty() && pro.contains(device))
-                        || (!f.getOrDefault("unique_id", "").isEmpty() && pro.contains(f.get("unique_id")));
+                        || (!form.getOrDefault("unique_id", "").isEmpty() && pro.contains(form.get("unique_id")));
                 return reply(true, "Device registered successfully.", "pro", String.valueOf(isPro));
             }
             case "update_view":
@@ -212,10 +212,10 @@ public class MusicServer {
             case "download_video": {
                 if (byId == null) return reply(false, "Song not found.", "data", "[]");
                 StringJoiner list = new StringJoiner(",", "[", "]");
-                for (String fq : byId.formats) {
-                    String[] p = fq.split(":");
-                    list.add(object("format", q(p[0]), "quality", q(p[1]),
-                            "url", q(HOST + "files/" + byId.videoId + "." + p[0])));
+                for (String formatQuality : byId.formats) {
+                    String[] parts = formatQuality.split(":");
+                    list.add(object("format", quote(parts[0]), "quality", quote(parts[1]),
+                            "url", quote(HOST + "files/" + byId.videoId + "." + parts[0])));
                 }
                 return reply(true, "Download links fetched successfully.", "data", list.toString());
             }
@@ -249,17 +249,17 @@ public class MusicServer {
      * goes on where its last answer stopped; once all were sent, one empty answer, then the first
      * hits again. Any other search starts from the first hit.
      */
-    static <T> List<T> nextHits(Map<String, String> f, String text, List<T> all) {
-        String key = f.getOrDefault("type", "").toLowerCase(Locale.ROOT) + "\t" + text;
-        Object[] last = searches.get(f.getOrDefault("device_id", ""));
+    static <T> List<T> nextHits(Map<String, String> form, String text, List<T> all) {
+        String key = form.getOrDefault("type", "").toLowerCase(Locale.ROOT) + "\t" + text;
+        Object[] last = searches.get(form.getOrDefault("device_id", ""));
         int from = last != null && last[0].equals(key) ? (int) last[1] : 0;
-        searches.put(f.getOrDefault("device_id", ""), new Object[]{key, from >= all.size() ? 0 : from + PAGE});
+        searches.put(form.getOrDefault("device_id", ""), new Object[]{key, from >= all.size() ? 0 : from + PAGE});
         return from >= all.size() ? List.of() : all.subList(from, Math.min(from + PAGE, all.size()));
     }
 
     /** Page N (from 1) of 30. */
-    static List<Song> page(List<Song> list, Map<String, String> f) {
-        int from = (Math.max(number(f.get("page"), 1), 1) - 1) * PAGE;
+    static List<Song> page(List<Song> list, Map<String, String> form) {
+        int from = (Math.max(number(form.get("page"), 1), 1) - 1) * PAGE;
         return from >= list.size() ? List.of() : list.subList(from, Math.min(from + PAGE, list.size()));
     }
 
@@ -290,10 +290,10 @@ public class MusicServer {
         StringJoiner out = new StringJoiner(",", "[", "]");
         for (Song s : list) {
             String[] c = channels.get(s.channel);
-            out.add(object("8d_pkid", String.valueOf(s.pkid), "video_id", q(s.videoId), "name", q(s.name),
-                    "images", q(images(s)), "time", q(s.time), "views", q(String.valueOf(s.views)),
-                    "likes", q(String.valueOf(s.likes)), "owner_name", q(c[0]), "owner_channel", q(s.channel),
-                    "owner_image", q(c[1])));
+            out.add(object("8d_pkid", String.valueOf(s.pkid), "video_id", quote(s.videoId), "name", quote(s.name),
+                    "images", quote(images(s)), "time", quote(s.time), "views", quote(String.valueOf(s.views)),
+                    "likes", quote(String.valueOf(s.likes)), "owner_name", quote(c[0]), "owner_channel", quote(s.channel),
+                    "owner_image", quote(c[1])));
         }
         return out.toString();
     }
@@ -302,8 +302,8 @@ public class MusicServer {
         StringJoiner out = new StringJoiner(",", "[", "]");
         for (Map.Entry<String, String[]> c : channels.entrySet())
             if (filter.test(c.getKey()))
-                out.add(object("owner_name", q(c.getValue()[0]), "owner_channel", q(c.getKey()),
-                        "owner_image", q(c.getValue()[1]),
+                out.add(object("owner_name", quote(c.getValue()[0]), "owner_channel", quote(c.getKey()),
+                        "owner_image", quote(c.getValue()[1]),
                         "videos_count", String.valueOf(songs.stream().filter(s -> s.channel.equals(c.getKey())).count())));
         return out.toString();
     }
@@ -314,19 +314,19 @@ public class MusicServer {
         all[0] = "success";
         all[1] = String.valueOf(success);
         all[2] = "message";
-        all[3] = q(message);
+        all[3] = quote(message);
         System.arraycopy(more, 0, all, 4, more.length);
         return object(all);
     }
 
     static String object(String... keyValues) {
         StringJoiner out = new StringJoiner(",", "{", "}");
-        for (int i = 0; i < keyValues.length; i += 2) out.add(q(keyValues[i]) + ":" + keyValues[i + 1]);
+        for (int i = 0; i < keyValues.length; i += 2) out.add(quote(keyValues[i]) + ":" + keyValues[i + 1]);
         return out.toString();
     }
 
     /** A JSON string literal. */
-    static String q(String s) {
+    static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char ch : s.toCharArray()) {
             if (ch == '"' || ch == '\\') b.append('\\').append(ch);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 public class RateThisApp {
     private static final String PREFS = "RateThisApp", INSTALL_DATE = "install_date",
@@ -27,7 +28,7 @@ public class RateThisApp {
 
     public static boolean showRateDialogIfNeeded(final Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        long days = (System.currentTimeMillis() - prefs.getLong(INSTALL_DATE, System.currentTimeMillis())) / 86400000L;
+        long days = (System.currentTimeMillis() - prefs.getLong(INSTALL_DATE, System.currentTimeMillis())) / DateUtils.DAY_IN_MILLIS;
         if (prefs.getBoolean(OPT_OUT, false) || days < config.installDays
                 || prefs.getInt(LAUNCH_TIMES, 0) < config.launchTimes) return false;
         new AlertDialog.Builder(context)

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -150,7 +151,7 @@ public class AdsAndServicesTest {
     public void rateDialogAppearsOnceSplashsCriteriaAreMet() {
         // Installed eight days ago and launched nine times: Splash asks for 7 days and 11 launches.
         app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
-                .putLong("install_date", System.currentTimeMillis() - 8 * 86400000L)
+                .putLong("install_date", System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS)
                 .putInt("launch_times", 9).commit();
         Robolectric.buildActivity(Splash.class).setup();
 

@@ -32,8 +32,7 @@ public final class AppTestSupport {
             String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
             server = new ProcessBuilder(java, "stubs/server/MusicServer.java", String.valueOf(port))
                     .inheritIO().start();
-            Process started = server;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             long end = System.currentTimeMillis() + 60000;
             while (true) {
                 try (Socket ignored = new Socket("127.0.0.1", port)) {

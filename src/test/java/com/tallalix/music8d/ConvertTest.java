@@ -53,7 +53,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 12: convert a WAV or MP3 to 8D, then list, play, share and delete the copy. */
+/** Convert a WAV or MP3 to 8D, then list, play, share and delete the copy. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
 

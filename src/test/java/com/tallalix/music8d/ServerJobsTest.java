@@ -57,7 +57,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * The server jobs (issue 4): the app's screens against the server stand-in (stubs/server), whose
+ * The app's screens against the server stand-in (stubs/server), whose
  * data holds 48 songs (newest "Crystal Tides 8D", 6 of type trance), and channel UC8dTunesHub01
  * with 34 songs, the oldest "Monsoon Nights 8D".
  */

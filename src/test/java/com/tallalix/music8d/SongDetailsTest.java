@@ -66,21 +66,21 @@ public class SongDetailsTest {
         return Robolectric.buildActivity(SongDetails.class, i).setup();
     }
 
-    private static String url(SongDetails a) {
-        return shadowOf((android.webkit.WebView) a.findViewById(R.id.songDetails_webView)).getLastLoadedUrl();
+    private static String url(SongDetails details) {
+        return shadowOf((android.webkit.WebView) details.findViewById(R.id.songDetails_webView)).getLastLoadedUrl();
     }
 
     private static String player(String id, int start) {
         return "https://www.youtube.com/embed/" + id + "?autoplay=1&start=" + start;
     }
 
-    private static RecyclerView related(SongDetails a) {
-        return a.findViewById(R.id.songDetails_rvRelated);
+    private static RecyclerView related(SongDetails details) {
+        return details.findViewById(R.id.songDetails_rvRelated);
     }
 
     // Lays the related list out tall enough for every row and reads one text of each row.
-    private static List<String> rows(SongDetails a, int textId) {
-        RecyclerView rv = related(a);
+    private static List<String> rows(SongDetails details, int textId) {
+        RecyclerView rv = related(details);
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 100000);
@@ -90,21 +90,21 @@ public class SongDetailsTest {
         return out;
     }
 
-    private static void tap(SongDetails a, int position) {
-        rows(a, R.id.rowVideos_tvVideoName);
-        related(a).findViewHolderForAdapterPosition(position).itemView.performClick();
+    private static void tap(SongDetails details, int position) {
+        rows(details, R.id.rowVideos_tvVideoName);
+        related(details).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     // Asks the server stand-in directly, through the same proxy the app uses.
     private static SongsModel ask(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constants.BASE_URL + Constants.BASE_URL_PATH).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream o = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + Constants.BASE_URL_PATH).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = connection.getOutputStream()) {
             o.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new Gson().fromJson(s.next(), SongsModel.class);
         }
     }
@@ -122,14 +122,14 @@ public class SongDetailsTest {
         SongsDatum s = mostViewed();
         int before = views(s.getVideoId());
         Constants.songsArrayList.addAll(Arrays.asList(s, song("sf_other")));
-        SongDetails a = open(s, "25", SongsFragment.class.getName(), null).get();
+        SongDetails details = open(s, "25", SongsFragment.class.getName(), null).get();
 
-        assertEquals(player(s.getVideoId(), 25), url(a));
-        assertEquals(s.getName(), ((TextView) a.findViewById(R.id.songDetails_tvName)).getText().toString());
-        assertEquals(s.getOwnerName(), ((TextView) a.findViewById(R.id.songDetails_tvChannel)).getText().toString());
-        assertEquals(s.getViews() + " views", ((TextView) a.findViewById(R.id.songDetails_tvViews)).getText().toString());
-        assertEquals(s.getLikes(), ((TextView) a.findViewById(R.id.songDetails_tvLikes)).getText().toString());
-        assertEquals(Arrays.asList(s.getName(), "Name sf_other"), rows(a, R.id.rowVideos_tvVideoName));
+        assertEquals(player(s.getVideoId(), 25), url(details));
+        assertEquals(s.getName(), ((TextView) details.findViewById(R.id.songDetails_tvName)).getText().toString());
+        assertEquals(s.getOwnerName(), ((TextView) details.findViewById(R.id.songDetails_tvChannel)).getText().toString());
+        assertEquals(s.getViews() + " views", ((TextView) details.findViewById(R.id.songDetails_tvViews)).getText().toString());
+        assertEquals(s.getLikes(), ((TextView) details.findViewById(R.id.songDetails_tvLikes)).getText().toString());
+        assertEquals(Arrays.asList(s.getName(), "Name sf_other"), rows(details, R.id.rowVideos_tvVideoName));
         AppTestSupport.idleUntil(() -> {
             try {
                 return views(s.getVideoId()) == before + 1;
@@ -158,16 +158,16 @@ public class SongDetailsTest {
 
     @Test
     public void fromAPlaylistOrTheFavouritesListsThoseSongs() {
-        android.content.Context c = ApplicationProvider.getApplicationContext();
+        android.content.Context context = ApplicationProvider.getApplicationContext();
         for (String id : new String[]{"pl_a", "pl_b"})
-            DatabaseInjection.getPlaylistSongDAO(c).addNewSong(new PlaylistSongsModel(4242, id, "Name " + id, "", "1:00", "1", "1", "o", "ch", ""));
+            DatabaseInjection.getPlaylistSongDAO(context).addNewSong(new PlaylistSongsModel(4242, id, "Name " + id, "", "1:00", "1", "1", "o", "ch", ""));
         SongDetails pl = open(song("pl_a"), "4", PlaylistSongs.class.getName(), new Intent().putExtra("playlist_id", 4242)).get();
         assertEquals(player("pl_a", 4), url(pl));
         AppTestSupport.idleUntil(() -> related(pl).getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Name pl_b", "Name pl_a"), rows(pl, R.id.rowVideos_tvVideoName));
 
         for (String id : new String[]{"fav_a", "fav_b"})
-            DatabaseInjection.getMyFavouritesDAO(c).addNewSong(new MyFavourites(id, "Name " + id, "", "1:00", "1", "1", "o", "ch", ""));
+            DatabaseInjection.getMyFavouritesDAO(context).addNewSong(new MyFavourites(id, "Name " + id, "", "1:00", "1", "1", "o", "ch", ""));
         SongDetails fav = open(song("fav_a"), "0", FavouriteFragment.class.getName(), null).get();
         AppTestSupport.idleUntil(() -> related(fav).getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Name fav_b", "Name fav_a"), rows(fav, R.id.rowVideos_tvVideoName).subList(0, 2));
@@ -177,22 +177,22 @@ public class SongDetailsTest {
     public void aRelatedTapPlaysItThereAndEachSongResumesWhereItWasLeft() {
         Constants.songsArrayList.addAll(Arrays.asList(song("tap_a"), song("tap_b")));
         Constants.map.put("tap_a", "10");
-        ActivityController<SongDetails> c = open(song("tap_a"), "10", SongsFragment.class.getName(), null);
-        SongDetails a = c.get();
+        ActivityController<SongDetails> controller = open(song("tap_a"), "10", SongsFragment.class.getName(), null);
+        SongDetails details = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
-        tap(a, 1);
-        assertEquals(player("tap_b", 0), url(a));
-        assertEquals("Name tap_b", ((TextView) a.findViewById(R.id.songDetails_tvName)).getText().toString());
+        tap(details, 1);
+        assertEquals(player("tap_b", 0), url(details));
+        assertEquals("Name tap_b", ((TextView) details.findViewById(R.id.songDetails_tvName)).getText().toString());
         assertEquals("17", Constants.map.get("tap_a"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        tap(a, 0);
-        assertEquals(player("tap_a", 17), url(a));
+        tap(details, 0);
+        assertEquals(player("tap_a", 17), url(details));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        a.onBackPressed();
-        c.pause().stop().destroy();
+        details.onBackPressed();
+        controller.pause().stop().destroy();
         assertEquals("20", Constants.map.get("tap_a"));
         assertEquals("4", Constants.map.get("tap_b"));
         SongDetails again = open(song("tap_a"), Constants.map.get("tap_a"), SongsFragment.class.getName(), null).get();
@@ -206,14 +206,14 @@ public class SongDetailsTest {
             Constants.songsArrayList.add(song("rp_" + i));
             names.add("Name rp_" + i);
         }
-        SongDetails a = open(song("rp_0"), "0", SongsFragment.class.getName(), null).get();
-        for (int i = 1; i < 13; i++) tap(a, i);
-        RecentlyPlayedDAO dao = DatabaseInjection.getRecentlyPlayedDAO(a);
+        SongDetails details = open(song("rp_0"), "0", SongsFragment.class.getName(), null).get();
+        for (int i = 1; i < 13; i++) tap(details, i);
+        RecentlyPlayedDAO dao = DatabaseInjection.getRecentlyPlayedDAO(details);
         assertEquals(12, dao.getSongsCount());
         assertNull(dao.getSong("rp_0"));
         assertEquals("rp_1", dao.getLastSong().getVideoId());
 
-        tap(a, 1);
+        tap(details, 1);
         assertEquals(12, dao.getSongsCount());
         assertEquals("rp_2", dao.getLastSong().getVideoId());
 
@@ -239,11 +239,11 @@ public class SongDetailsTest {
 
     @Test
     public void thePipReceiverBroadcastClosesIt() {
-        ActivityController<SongDetails> c = open(song("pip_a"), "0", SongsFragment.class.getName(), null);
-        c.get().sendBroadcast(new Intent("pip_receiver"));
+        ActivityController<SongDetails> controller = open(song("pip_a"), "0", SongsFragment.class.getName(), null);
+        controller.get().sendBroadcast(new Intent("pip_receiver"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
-        assertTrue(shadowOf(c.get().getApplication()).getReceiversForIntent(new Intent("pip_receiver")).isEmpty());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(controller.get().getApplication()).getReceiversForIntent(new Intent("pip_receiver")).isEmpty());
     }
 }

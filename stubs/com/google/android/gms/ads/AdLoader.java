@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class AdLoader {
-    public static final int ERROR_CODE_NO_FILL = 3;
     private final AdListener listener;
     private boolean loading;
 
@@ -24,7 +23,7 @@ public class AdLoader {
         loading = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             loading = false;
-            if (listener != null) listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         });
     }
 
